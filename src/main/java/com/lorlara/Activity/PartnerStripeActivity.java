@@ -1,0 +1,451 @@
+package com.lorlara.Activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.lorlara.R;
+import com.lorlara.Util.AppConfig;
+import com.lorlara.Util.AppSettings;
+import com.stripe.android.ApiResultCallback;
+import com.stripe.android.PaymentConfiguration;
+import com.stripe.android.PaymentIntentResult;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.ConfirmPaymentIntentParams;
+import com.stripe.android.model.PaymentIntent;
+import com.stripe.android.model.PaymentMethodCreateParams;
+import com.stripe.android.model.StripeIntent;
+import com.stripe.android.view.CardInputWidget;
+
+import cz.msebera.android.httpclient.Header;
+
+import i.a.a.b;
+
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PartnerStripeActivity extends AppCompatActivity {
+    private CardInputWidget cardInputWidget;
+    private Stripe stripe;
+    private Button donateButton;
+    private Toolbar toolbar;
+    private EditText amountInput;
+    private b progressDialog;
+    private TextView namesView, emailView;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor editor;
+    private String userEmail, userName, localeCode, bookId = null, bookPrice;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        stripe.onPaymentResult(requestCode, data, new PartnerStripeActivity.StripeResultCallback(this));
+    }
+
+    private void showResultDialog(String paymentStatus, String message, boolean ok) {
+        Log.e("payment_message", message);
+
+        progressDialog.dismiss();
+        ViewGroup viewGroup = findViewById(android.R.id.content);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog_response, viewGroup, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
+
+        TextView dialogTitle = dialogView.findViewById(R.id.txt_response_title);
+        TextView dialogContent = dialogView.findViewById(R.id.txt_response_content);
+
+        if (paymentStatus.contentEquals("Payment completed")) {
+            dialogTitle.setText("Paiement réussi");
+            Spanned boldn = Html.fromHtml("<b>" + namesView.getText().toString() + "</b>");
+            dialogContent.setText("Merci " + boldn + " pour votre don à Lumière Quotidienne. Nous vous apprécions et vous nous aidez à faire une différence.");
+
+        } else if (paymentStatus.contentEquals("Payment failed")) {
+            dialogTitle.setText("Payment failed");
+            dialogContent.setText("Veuillez vérifier les détails de votre carte et réessayer");
+        } else if (paymentStatus.contentEquals("Error")) {
+            dialogTitle.setText("Erreur");
+
+            if (message.contains("declined")) {
+                dialogContent.setText("Votre carte a été refusée");
+            } else {
+                dialogContent.setText("Veuillez réessayer plus tard");
+            }
+
+        }
+
+        final String message_pass_res = message;
+        final boolean bank = ok;
+        builder.setPositiveButton("d'accord", (dialog, which) -> {
+            if (bank) {
+                dialog.dismiss();
+                String amount = amountInput.getText().toString();
+                String currency = "usd";
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+                Date date = new Date();
+                String device_date = formatter.format(date);
+                try {
+                    JSONObject object = new JSONObject(message_pass_res);
+                    String txnId = object.getString("id");
+                    Log.e("payment_string", txnId);
+                    String zoneN = prefs.getString("zone", null);
+                    String zoneId = prefs.getString("zone_id", null);
+                    if (bookId == null) {
+                        Log.e("update", "partnership");
+                        updateDonation(userName, userEmail, localeCode, "Complete", amount,
+                                currency, device_date, txnId, zoneId, zoneN);
+                    } else {
+                        Log.e("update", "book purchase");
+                        updateBookPurchase();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                dialog.dismiss();
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    private void addDefaultZonePref() {
+        if (!prefs.contains("zone")) {
+            Log.e("Added zone pref", "true");
+            editor.putString("zone", "default");
+            editor.apply();
+        }
+    }
+
+    private void createPaymentIntent(String amount) {
+        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        Double amountDbl = Double.valueOf(amount);
+
+        amountDbl = amountDbl * 100;
+        String amountStr = String.valueOf(amountDbl);
+
+
+        JSONObject pubkeysJSON = null;
+        try {
+            pubkeysJSON = new JSONObject();
+            pubkeysJSON.put("currency", "usd");
+            pubkeysJSON.put("amount", amountStr);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        Log.e("Pubkeys", pubkeysJSON.toString());
+        String url = "https://api.backend.example/create.php";
+
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, pubkeysJSON,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        // The response carries the client secret, so it is not logged
+                        Log.e("stripe response", "payment intent created");
+                        try {
+                            String clientSecret = response.getString("clientSecret");
+                            String publishKey = response.getString("publishablekey");
+                            PaymentConfiguration.init(getApplicationContext(), publishKey);
+                            confirmPayment2(clientSecret);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("stripe error", error.toString());
+                progressDialog.dismiss();
+                Snackbar snackbar = Snackbar.make(donateButton, "Une erreur s'est produite, veuillez vérifier votre connexion Internet et réessayer", Snackbar.LENGTH_LONG);
+                snackbar.getView().setBackgroundColor(Color.parseColor("#1A237E"));
+                snackbar.show();
+            }
+        });
+
+        requestQueue.add(jsonArrayRequest);
+    }
+
+    private void confirmPayment2(String clientSecret) {
+        PaymentMethodCreateParams params = cardInputWidget.getPaymentMethodCreateParams();
+        if (params != null) {
+            ConfirmPaymentIntentParams confirmParamsfromparam = ConfirmPaymentIntentParams
+                    .createWithPaymentMethodCreateParams(params, clientSecret);
+
+            final Context context = getApplicationContext();
+
+            stripe = new Stripe(
+                    context,
+                    PaymentConfiguration.getInstance(context).getPublishableKey()
+            );
+
+            stripe.confirmPayment(this, confirmParamsfromparam);
+        }
+
+    }
+
+    private void updateBookPurchase() {
+        String link = "https://api.backend.example/?purchase&add&email=" + userEmail
+                + "&lang=" + AppConfig.lang + "&bookid=" + bookId;
+        Log.e("check sync link-->", link);
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(link, null, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                Log.e("Book server update", new String(bytes));
+                String response = new String(bytes);
+
+                try {
+                    JSONObject obj = new JSONObject(response);
+
+                    int status = obj.getInt("status");
+
+                    if (status == 1) {
+                        Toast.makeText(getApplicationContext(), "Aktualisierte Zahlung", Toast.LENGTH_SHORT).show();
+                        finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Zahlungsaktualisierung fehlgeschlagen", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                progressDialog.dismiss();
+
+            }
+
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.partner);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
+        userName = prefs.getString("userName", null);
+        userEmail = prefs.getString("userEmail", null);
+        localeCode = prefs.getString("user_locale_code", null);
+
+        if (localeCode == null) {
+            Toast.makeText(getApplicationContext(), "No country in prefs", Toast.LENGTH_LONG).show();
+        }
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar_donate);
+        toolbar.setTitle("Faire un don");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().w(true);
+        getSupportActionBar().y(true);
+
+        emailView = (TextView) findViewById(R.id.tv_donate_email);
+        namesView = (TextView) findViewById(R.id.tv_donate_names);
+
+        donateButton = (Button) findViewById(R.id.bt_donate_button);
+        cardInputWidget = (CardInputWidget) findViewById(R.id.cardInputWidget);
+        amountInput = (EditText) findViewById(R.id.et_donate_amount);
+
+        emailView.setText(userEmail);
+        namesView.setText(userName);
+
+        if (getIntent().getExtras() != null) {
+            bookId = getIntent().getStringExtra("book_id");
+            bookPrice = getIntent().getStringExtra("book_price");
+            amountInput.setText(bookPrice);
+            amountInput.setEnabled(false);
+            donateButton.setText("Acheter");
+        }
+
+
+        prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
+        editor = prefs.edit();
+
+        addDefaultZonePref();
+        b.c builder = new b.c(this);
+        builder.v(100);
+        builder.z(-16776961);
+        builder.x("Payant...");
+        builder.y(-1);
+        builder.w(0);
+        progressDialog = builder.u();
+
+        donateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                String amount = amountInput.getText().toString();
+                if (!amount.isEmpty() && cardInputWidget.getCard() != null) {
+                    progressDialog.show();
+                    createPaymentIntent(amount);
+
+                } else if (cardInputWidget.getCard() == null) {
+                    Toast.makeText(getApplicationContext(), "Veuillez saisir le numéro de carte", Toast.LENGTH_LONG).show();
+                } else {
+                    amountInput.setError("Veuillez saisir le montant");
+                }
+            }
+        });
+
+        if (g.h.h.a.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new
+                    String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        }
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                throw new RuntimeException("Les services de localisation sont nécessaires pour connectez-vous à un lecteur.");
+            }
+        }
+
+    }
+
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    public void updateDonation(String names, String email, String country,
+                               String status, String amount, String currency, String device_date,
+                               String txn_id, String zone_id, String zone_name) {
+        String link = "https://api.backend.example/index.php?donation"
+                + "&names=" + names + "&lang=" + AppConfig.lang + "&email=" + email + "&country="
+                + country + "&status=" + status + "&amount=" + amount + "&currency=" + currency
+                + "&device_date=" + device_date + "&device_id=" + AppSettings.getDeviceId()
+                + "&txn_id=" + txn_id + "&pay_method=stripe&" +
+                "zone_id=" + zone_id + "&zone_name=" + zone_name;
+
+        Log.d("check sync link-->", link);
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(link, null, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                Log.e("Donation server update", new String(bytes));
+                String response = new String(bytes);
+
+                try {
+                    JSONObject obj = new JSONObject(response);
+
+                    int status = obj.getInt("status");
+
+                    if (status == 1) {
+                        Toast.makeText(getApplicationContext(), "Paiement mis à jour", Toast.LENGTH_SHORT).show();
+                        finish();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "La mise à jour du paiement a échoué", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                progressDialog.dismiss();
+
+            }
+
+        });
+
+    }
+
+    private static final class StripeResultCallback implements ApiResultCallback<PaymentIntentResult> {
+        private final WeakReference<PartnerStripeActivity> activityRef;
+
+        StripeResultCallback(@NonNull PartnerStripeActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onSuccess(@NonNull PaymentIntentResult result) {
+            final PartnerStripeActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+
+            PaymentIntent paymentIntent = result.getIntent();
+            StripeIntent.Status status = paymentIntent.getStatus();
+            if (status == StripeIntent.Status.Succeeded) {
+                // Payment completed successfully
+                Gson gson = new GsonBuilder().setPrettyPrinting().create();
+                activity.showResultDialog("Payment completed",
+                        gson.toJson(paymentIntent), true
+                );
+            } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
+                // Payment failed
+                PaymentIntent.Error lastPaymentError = paymentIntent.getLastPaymentError();
+                activity.showResultDialog("Payment failed",
+                        lastPaymentError.getMessage(), false
+                );
+            }
+        }
+
+        @Override
+        public void onError(@NonNull Exception e) {
+            final PartnerStripeActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+
+
+            // Payment request failed
+            activity.showResultDialog("Error",
+                    e.toString(), false
+            );
+        }
+    }
+
+
+}

@@ -1,0 +1,172 @@
+package com.lorlara.Activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.lorlara.R;
+import com.lorlara.Util.AppConfig;
+import com.lorlara.Util.AppSettings;
+
+import cz.msebera.android.httpclient.Header;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import app.data.db.UserDb;
+
+import java.text.SimpleDateFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PrayerRequestActivity extends AppCompatActivity {
+
+    public Toolbar toolbar;
+    private ProgressBar progressBar;
+    private static SharedPreferences loginPrefs;
+    TextView titleView;
+    CircleImageView profileImage;
+    Button submitButton;
+    UserDb userDb;
+    String userName;
+    TextView successView;
+    private EditText nameInput, emailInput, testimonyInput;
+
+    public void sendPrayerRequest(String email, String testimony) {
+        progressBar.setVisibility(View.VISIBLE);
+
+        String prayerLink = AppConfig.prayerRequestUrl + email + "&prequest=" + testimony + "&names="
+                + userName + "&lang=" + AppConfig.lang;
+
+        Log.e("prayer_request", prayerLink);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(prayerLink, null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                Log.d("Response", new String(bytes));
+                String response = new String(bytes);
+
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    int status = obj.getInt("status");
+                    String resposneMsg = obj.getString("response");
+
+                    if (status == 1) {
+                        Toast.makeText(PrayerRequestActivity.this, "Demande de prière soumise avec succès",
+                                Toast.LENGTH_SHORT).show();
+                        successView.setVisibility(View.VISIBLE);
+                        testimonyInput.setText("");
+                    } else {
+                        Toast.makeText(PrayerRequestActivity.this, resposneMsg, Toast.LENGTH_SHORT).show();
+                    }
+                    progressBar.setVisibility(View.GONE);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+            }
+
+        });
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_testimony);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        AppSettings.setupWindow(getWindow(), PrayerRequestActivity.this);
+        userDb = new UserDb(this);
+
+        loginPrefs = getSharedPreferences("login", Context.MODE_PRIVATE);
+        userName = loginPrefs.getString("userName", null);
+        String userEmail = loginPrefs.getString("userEmail", null);
+        String profileId = loginPrefs.getString("profileId", null);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
+        toolbar.setTitle(getResources().getString(R.string.prayer_request));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().w(true);
+        getSupportActionBar().y(true);
+
+        progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
+        nameInput = (EditText) findViewById(R.id.editText_name_edit_profile);
+        emailInput = (EditText) findViewById(R.id.editText_email_edit_profile);
+        testimonyInput = (EditText) findViewById(R.id.edt_testimony);
+        testimonyInput.setHint("Partagez votre demande de prière");
+        successView = (TextView) findViewById(R.id.success_msg);
+        titleView = (TextView) findViewById(R.id.pg_title);
+        profileImage = (CircleImageView) findViewById(R.id.imageView_user_edit_profile);
+
+        Cursor cursor = userDb.getUserByEmail(loginPrefs.getString("userEmail", null));
+        if (cursor != null && cursor.moveToFirst()) {
+            String imagePath = cursor.getString(cursor.getColumnIndex("local_img_url"));
+            if (!TextUtils.isEmpty(imagePath)) {
+                profileImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
+            } else {
+                profileImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
+            }
+        }
+
+        progressBar.setVisibility(View.GONE);
+
+        nameInput.setText(userName);
+        emailInput.setText(userEmail);
+        titleView.setText("Requête de Prière");
+
+        submitButton = (Button) findViewById(R.id.btn_testimony);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                String email = emailInput.getText().toString();
+                String testimony = testimonyInput.getText().toString();
+
+                if (testimony.isEmpty()) {
+                    testimonyInput.requestFocus();
+                    testimonyInput.setError("La demande de prière ne peut pas être vide");
+                } else {
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+                    sendPrayerRequest(email, testimony);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.edit_profile_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}

@@ -29,8 +29,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_privacy_policy);
         toolbar.setTitle(getResources().getString(R.string.privacy_policy));
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         policyView = (TextView) findViewById(R.id.textview_privacy_policy);
 

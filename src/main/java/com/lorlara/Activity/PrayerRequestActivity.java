@@ -29,7 +29,7 @@ import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.data.db.UserDb;
+import app.database.UserDb;
 
 import java.text.SimpleDateFormat;
 
@@ -53,7 +53,7 @@ public class PrayerRequestActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         String prayerLink = AppConfig.prayerRequestUrl + email + "&prequest=" + testimony + "&names="
-                + userName + "&lang=" + AppConfig.lang;
+                + userName + "&lang=" + AppConfig.LANGUAGE;
 
         Log.e("prayer_request", prayerLink);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -109,8 +109,8 @@ public class PrayerRequestActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle(getResources().getString(R.string.prayer_request));
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
         nameInput = (EditText) findViewById(R.id.editText_name_edit_profile);

@@ -3,5 +3,11 @@ package com.lorlara.Util;
 import app.data.model.AppInfo;
 
 public class AppConfig {
+    public static final String LANGUAGE = "french";
+    public static final String API_BASE_URL = "https://api.bookstore.example/";
+    public static final String APP_INFO_URL = "https://api.ebookapp.example/api.php?app_info&lang=" + LANGUAGE;
+    public static final String NEWS_URL = "https://backend.daily-devotions.example/api-news/check/?email=";
+    public static final String prayerRequestUrl = "https://api.daily-devotions.example/api_v1/?prayer_request&email=";
+
     public static AppInfo appInfo;
 }

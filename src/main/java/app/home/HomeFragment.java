@@ -53,7 +53,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.daimajia.slider.library.h.a;
+import com.glide.slider.library.slidertypes.BaseSliderView;
 import com.glide.slider.library.SliderLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -113,7 +113,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.ConnectivityListener {
+public class HomeFragment extends Fragment implements BaseSliderView.OnSliderClickListener, ConnectivityRegistry.ConnectivityListener {
 
     private TextView noBookText, noCommentText, bookNameText, descriptionText, fullDevotionalText, fullConfessionText;
     private RecyclerView relatedBooksRecycler, commentsRecycler, videosRecycler, dynaContentRecycler;
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
         if(subscriptionStatus.equals("inactive")){
 
         }
-        Cursor c = userDb.getUser(loginPrefs.getString("userEmail", " "));
+        Cursor c = userDb.getUserByEmail(loginPrefs.getString("userEmail", " "));
 
         if (c != null && c.moveToFirst()) {
             String localBitmapPath = c.getString(c.getColumnIndex("local_img_url"));
@@ -672,16 +672,16 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
      * through loginPrefs, which onCreateView has already assigned.
      */
     @Override
-    public void d(a slider) {
+    public void onSliderClick(BaseSliderView slider) {
 
         String locale = loginPrefs.getString("user_locale_code", " ");
 
-        if (slider.d().get("extra").equals("Upgrade Your Subscription")) {
+        if (slider.getBundle().get("extra").equals("Upgrade Your Subscription")) {
             Intent subscriptionIntent = new Intent(getActivity(), SubscriptionActivity.class);
             startActivity(subscriptionIntent);
 
         }
-       if (slider.d().get("extra").equals("Partner with us")) {
+       if (slider.getBundle().get("extra").equals("Partner with us")) {
             loginPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
             // The link carries the stored email, locale code, user name and the device's
             // ANDROID_ID as query values.
@@ -695,7 +695,7 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
            startActivity(partnerIntent);
         }
 
-         if (slider.d().get("extra").equals("Sponsor A Language")) {
+         if (slider.getBundle().get("extra").equals("Sponsor A Language")) {
             loginPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
             String sponsor_link = "https://backend.daily-devotions.example/partner/?email="+
                     loginPrefs.getString("userEmail", " ")+
@@ -707,19 +707,19 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
             startActivity(partnerIntent);
         }
 
-        if (slider.d().get("extra").equals("Rhapsody Bible")) {
+        if (slider.getBundle().get("extra").equals("Rhapsody Bible")) {
 
             Intent sponsorOnlinelIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://backend.daily-devotions.example/images/ads/launch.php?d=ad3"));
             startActivity(sponsorOnlinelIntent);
         }
 
-        if (slider.d().get("extra").equals("RhapsodyBible")) {
+        if (slider.getBundle().get("extra").equals("RhapsodyBible")) {
 
             Intent bibleOnlineIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://backend.daily-devotions.example/images/ads/launch.php?d=ad4"));
             startActivity(bibleOnlineIntent);
         }
 
-        if (slider.d().get("extra").equals("ropc")) {
+        if (slider.getBundle().get("extra").equals("ropc")) {
 
             Intent prayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://backend.daily-devotions.example/images/ads/launch.php?d=ad1"));
             startActivity(prayIntent);
@@ -878,7 +878,7 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
         greetTitle = (TextView)getActivity().findViewById(R.id.greet_title);
         profileImage = (CircleImageView)getActivity().findViewById(R.id.imageView);
 
-        Cursor c = userDb.getUser(loginPrefs.getString("userEmail", " "));
+        Cursor c = userDb.getUserByEmail(loginPrefs.getString("userEmail", " "));
 
         if (c != null && c.moveToFirst()) {
             String localBitmapPath = c.getString(c.getColumnIndex("local_img_url"));
@@ -1063,22 +1063,22 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
 
                                 for (String name: adLinkMap.keySet()){
 
-                                    com.glide.slider.library.h.a sliderView = new com.glide.slider.library.h.b(getActivity());
+                                    BaseSliderView sliderView = new com.glide.slider.library.slidertypes.DefaultSliderView(getActivity());
                                     // build a slider view
-                                    sliderView.e(ad_name);
-                                    sliderView.k(adLinkMap.get(name));
+                                    sliderView.description(ad_name);
+                                    sliderView.image(adLinkMap.get(name));
                                     // The "extra" value placed in this bundle is the string that
-                                    // d() compares against. Server ads get their id here, while
+                                    // onSliderClick compares against. Server ads get their id here, while
                                     // the local slides get their display name.
-                                    sliderView.d(new Bundle());
-                                    sliderView.f()
+                                    sliderView.bundle(new Bundle());
+                                    sliderView.getBundle()
                                             .putString("extra", name);
-                                    adSlider.d(sliderView);
+                                    adSlider.addSlider(sliderView);
 
                                     // The click opens the ad's destination_url in a Custom Tab.
                                     // The lambda captures ad_link, so each slide keeps its own
                                     // link.
-                                    sliderView.m(slider -> {
+                                    sliderView.setOnSliderClickListener(slider -> {
                                         String transitionUrl = "";
                                         try {
                                             Log.e("sliderclick", "slider has been clicked = " + ad_link);
@@ -1109,14 +1109,14 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
                             placeholderMap.put("Chargement...", R.drawable.dyna_content_place_holder);
                             for (String name: placeholderMap.keySet()){
 
-                                com.glide.slider.library.h.a sliderView = new com.glide.slider.library.h.b(getActivity());
+                                BaseSliderView sliderView = new com.glide.slider.library.slidertypes.DefaultSliderView(getActivity());
                                 // build a slider view
-                                sliderView.e(name);
-                                sliderView.j(placeholderMap.get(name));
-                                sliderView.d(new Bundle());
-                                sliderView.f()
+                                sliderView.description(name);
+                                sliderView.image(placeholderMap.get(name));
+                                sliderView.bundle(new Bundle());
+                                sliderView.getBundle()
                                         .putString("extra", name);
-                                adSlider.d(sliderView);
+                                adSlider.addSlider(sliderView);
                             }
                         }
 
@@ -1147,14 +1147,14 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
 
             for (String name: adImageMap.keySet()){
 
-                com.glide.slider.library.h.a sliderView = new com.glide.slider.library.h.b(getActivity());
+                BaseSliderView sliderView = new com.glide.slider.library.slidertypes.DefaultSliderView(getActivity());
                 // build a slider view
-                sliderView.e(name);
-                sliderView.j(adImageMap.get(name).intValue());
-                sliderView.d(new Bundle());
-                sliderView.f()
+                sliderView.description(name);
+                sliderView.image(adImageMap.get(name).intValue());
+                sliderView.bundle(new Bundle());
+                sliderView.getBundle()
                         .putString("extra", name);
-                adSlider.d(sliderView);
+                adSlider.addSlider(sliderView);
 
             }
         }
@@ -1249,16 +1249,16 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
         // "Congs" starts as "0", and the confetti plays only while it is "0". commit() writes "1"
         // synchronously, so the effect runs once per install until the preferences are cleared.
         if (loginPrefs.getString("Congs", "0").contentEquals("0")) {
-            nl.dionsegijn.konfetti.b party  = viewKonfetti.a();
-            party.a(Color.YELLOW, Color.GREEN, Color.MAGENTA);
-            party.f(0.0, 359.0);
-            party.i(1f, 5f);
-            party.g(true);
-            party.j(2000L);
-            party.b(nl.dionsegijn.konfetti.e.b.b_2.a, nl.dionsegijn.konfetti.e.b.a.b);
-            party.c(new nl.dionsegijn.konfetti.e.c(12, 5f));
-            party.h(-50f, (float) viewKonfetti.getWidth() + 50f, -50f, -50f);
-            party.m(300,5000L);
+            nl.dionsegijn.konfetti.ParticleSystem party  = viewKonfetti.build();
+            party.addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA);
+            party.setDirection(0.0, 359.0);
+            party.setSpeed(1f, 5f);
+            party.setFadeOutEnabled(true);
+            party.setTimeToLive(2000L);
+            party.addShapes(nl.dionsegijn.konfetti.models.Shape.Square.INSTANCE, nl.dionsegijn.konfetti.models.Shape.Circle.INSTANCE);
+            party.addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5f));
+            party.setPosition(-50f, (float) viewKonfetti.getWidth() + 50f, -50f, -50f);
+            party.streamFor(300,5000L);
 
             loginPrefsEditor.putString("Congs", "1");
             loginPrefsEditor.commit();
@@ -1431,7 +1431,7 @@ public class HomeFragment extends Fragment implements a.e, ConnectivityRegistry.
                                 Book book = new Book();
                                 book.id = c.getString("id");
                                 book.title = c.getString("book_title");
-                                book.coverImg = c.getString("book_cover_img");
+                                book.coverImage = c.getString("book_cover_img");
                                 c.getString("book_author");
 
                                 bookList1.add(book);

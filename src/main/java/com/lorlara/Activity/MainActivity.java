@@ -45,12 +45,11 @@ import cz.msebera.android.httpclient.Header;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.ebook.listener.DownloadListener;
-import app.ebook.db.EbookDownloader;
-import app.ebook.db.UserDb;
-import app.ebook.model.AppInfo;
+import app.database.EbookDownloader;
+import app.database.UserDb;
+import app.data.model.AppInfo;
 import app.home.CategoryFragment;
 import app.home.FavouritesFragment;
-import app.home.DownloadsFragment;
 import app.home.SettingsFragment;
 import app.home.VideoFragment;
 import app.home.ArchivesFragment;
@@ -90,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AppSettings.applyWindowStyle(getWindow(), this);
+        AppSettings.setupWindow(getWindow(), this);
         appSettings = new AppSettings(this);
         userSession = new UserDb(this);
 
@@ -106,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         profileImage = (CircleImageView) findViewById(R.id.imageView_appLogo);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         setSupportActionBar(toolbar);
-        getSupportActionBar().z(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView navTextName = navigationView.getHeaderView(0).findViewById(R.id.textView_name_nav1);
         subName = navigationView.getHeaderView(0).findViewById(R.id.textView_subName_nav1);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -115,14 +114,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 switch (item.getItemId()) {
                     case R.id.menu_home:
                         HomeFragment homeFragment1 = new HomeFragment();
-                        FragmentTransaction homeT = getSupportFragmentManager().n();
-                        homeT.s(R.id.framlayout_main, new HomeFragment(), "home");
-                        homeT.i();
+                        FragmentTransaction homeT = getSupportFragmentManager().beginTransaction();
+                        homeT.replace(R.id.framlayout_main, new HomeFragment(), "home");
+                        homeT.commit();
                         break;
                     case R.id.menu_subscription:
-                        if (AppSettings.isOnline(MainActivity.this)) {
+                        if (AppSettings.isNetworkAvailable(MainActivity.this)) {
                             if (appSettings.prefs.getBoolean(appSettings.loggedInKey, false)) {
-                                Intent intent = new Intent(MainActivity.this, SubscriptionMain.class);
+                                Intent intent = new Intent(MainActivity.this, SubscriptionActivity.class);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(MainActivity.this, getResources().getString(R.string.you_have_not_login), Toast.LENGTH_SHORT).show();
@@ -133,9 +132,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         AppSettings.exitPrompt = true;
                         break;
                     case R.id.menu_audio_rus:
-                        FragmentTransaction aT = getSupportFragmentManager().n();
-                        aT.s(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
-                        aT.i();
+                        FragmentTransaction aT = getSupportFragmentManager().beginTransaction();
+                        aT.replace(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
+                        aT.commit();
                         AppSettings.exitPrompt = true;
                         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.COLLAPSED, true);
                         break;
@@ -162,22 +161,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         AppSettings.exitPrompt = true;
                         break;
                     case R.id.menu_tv_rus:
-                        FragmentTransaction tv = getSupportFragmentManager().n();
-                        tv.s(R.id.framlayout_main, new VideoFragment(), "video");
-                        tv.i();
+                        FragmentTransaction tv = getSupportFragmentManager().beginTransaction();
+                        tv.replace(R.id.framlayout_main, new VideoFragment(), "video");
+                        tv.commit();
                         AppSettings.exitPrompt = true;
                         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.HIDDEN, true);
 
                         break;
                     case R.id.menu_purchases:
-                        DownloadsFragment downloadsFragment = new DownloadsFragment();
-                        FragmentTransaction downloadCheck = getSupportFragmentManager().n();
-                        downloadCheck.s(R.id.framlayout_main, new DownloadsFragment(), "download");
-                        downloadCheck.i();
+                        LibraryFragment downloadsFragment = new LibraryFragment();
+                        FragmentTransaction downloadCheck = getSupportFragmentManager().beginTransaction();
+                        downloadCheck.replace(R.id.framlayout_main, new LibraryFragment(), "download");
+                        downloadCheck.commit();
 
                         break;
                     case R.id.menu_profile:
-                        if (AppSettings.isOnline(MainActivity.this)) {
+                        if (AppSettings.isNetworkAvailable(MainActivity.this)) {
                             boolean isLoggedIn = appSettings.prefs.getBoolean(appSettings.loggedInKey, false);
                             if (isLoggedIn) {
                                 Intent intentProfile = new Intent(MainActivity.this, ProfileActivity.class);
@@ -191,11 +190,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
                     case R.id.menu_notes:
                         FavouritesFragment favouritesFragment = new FavouritesFragment();
-                        FragmentTransaction favouriteCheck = getSupportFragmentManager().n();
-                        favouriteCheck.s(R.id.framlayout_main, favouritesFragment, "favourite");
-                        favouriteCheck.i();
+                        FragmentTransaction favouriteCheck = getSupportFragmentManager().beginTransaction();
+                        favouriteCheck.replace(R.id.framlayout_main, favouritesFragment, "favourite");
+                        favouriteCheck.commit();
                         AppSettings.exitPrompt = false;
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.menu_support:
 
@@ -205,9 +204,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case R.id.menu_settings:
-                        FragmentTransaction settingFragment = getSupportFragmentManager().n();
-                        settingFragment.s(R.id.framlayout_main, new SettingsFragment(), "settings");
-                        settingFragment.i();
+                        FragmentTransaction settingFragment = getSupportFragmentManager().beginTransaction();
+                        settingFragment.replace(R.id.framlayout_main, new SettingsFragment(), "settings");
+                        settingFragment.commit();
                         AppSettings.exitPrompt = false;
                         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.HIDDEN, true);
                         break;
@@ -226,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         break;
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -266,18 +265,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle t = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
         };
 
-        drawerLayout.a(t);
-        t.i();
+        drawerLayout.addDrawerListener(t);
+        t.syncState();
         toolbar.setNavigationIcon(R.drawable.icons_sidenav);
 
         subName.setText(userName);
         if (savedInstanceState != null) {
-            HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().k0("home");
+            HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
         } else {
             HomeFragment homeFragment = new HomeFragment();
-            FragmentTransaction homeT = getSupportFragmentManager().n();
-            homeT.s(R.id.framlayout_main, homeFragment, "home");
-            homeT.i();
+            FragmentTransaction homeT = getSupportFragmentManager().beginTransaction();
+            homeT.replace(R.id.framlayout_main, homeFragment, "home");
+            homeT.commit();
             AppSettings.exitPrompt = true;
         }
 
@@ -286,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (AppSettings.storagePermission)
             syncLocalEbooks();
 
-        if (AppSettings.isOnline(this)) {
+        if (AppSettings.isNetworkAvailable(this)) {
             fetchAppInfo();
         } else {
             Toast.makeText(this, getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
@@ -318,37 +317,37 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 switch (menuItem.getItemId()) {
                     case R.id.bt_nav_home:
                         HomeFragment homeFragment = new HomeFragment();
-                        FragmentTransaction homeT = getSupportFragmentManager().n();
-                        homeT.s(R.id.framlayout_main, new HomeFragment(), "home");
-                        homeT.i();
+                        FragmentTransaction homeT = getSupportFragmentManager().beginTransaction();
+                        homeT.replace(R.id.framlayout_main, new HomeFragment(), "home");
+                        homeT.commit();
                         break;
 
                     case R.id.bt_nav_audio:
                         AudioFragment audioFragment = new AudioFragment();
-                        FragmentTransaction aT = getSupportFragmentManager().n();
-                        aT.s(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
-                        aT.i();
+                        FragmentTransaction aT = getSupportFragmentManager().beginTransaction();
+                        aT.replace(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
+                        aT.commit();
                         break;
 
                     case R.id.bt_nav_downloads:
                         LibraryFragment downloadFragment = new LibraryFragment();
-                        FragmentTransaction downloadsT = getSupportFragmentManager().n();
-                        downloadsT.s(R.id.framlayout_main, new LibraryFragment(), "library");
-                        downloadsT.i();
+                        FragmentTransaction downloadsT = getSupportFragmentManager().beginTransaction();
+                        downloadsT.replace(R.id.framlayout_main, new LibraryFragment(), "library");
+                        downloadsT.commit();
                         break;
 
                     case R.id.bt_nav_purchases:
                         ArchivesFragment purchasesFragment = new ArchivesFragment();
-                        FragmentTransaction purchasesT = getSupportFragmentManager().n();
-                        purchasesT.s(R.id.framlayout_main, new ArchivesFragment(), "Archives");
-                        purchasesT.i();
+                        FragmentTransaction purchasesT = getSupportFragmentManager().beginTransaction();
+                        purchasesT.replace(R.id.framlayout_main, new ArchivesFragment(), "Archives");
+                        purchasesT.commit();
                         break;
 
                     case R.id.bt_nav_store:
                         CategoryFragment categoryFragment = new CategoryFragment();
-                        FragmentTransaction categoryT = getSupportFragmentManager().n();
-                        categoryT.s(R.id.framlayout_main, new CategoryFragment(), "category");
-                        categoryT.i();
+                        FragmentTransaction categoryT = getSupportFragmentManager().beginTransaction();
+                        categoryT.replace(R.id.framlayout_main, new CategoryFragment(), "category");
+                        categoryT.commit();
                         break;
                 }
                 return true;
@@ -371,8 +370,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         if (!handlePanelBackPress()) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (exitPressed) {
                     finishAffinity();
@@ -398,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             menuItem.setChecked(true);
         }
 
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         switch (menuItem.getItemId()) {
             case R.id.menu_tv_rus:
@@ -416,9 +415,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     AppSettings.storagePermission = true;
                     if (downloadAfterPermission) {
                         downloadAfterPermission = false;
-                        FragmentTransaction downloadT = getSupportFragmentManager().n();
-                        downloadT.s(R.id.framlayout_main, new LibraryFragment(), "download");
-                        downloadT.i();
+                        FragmentTransaction downloadT = getSupportFragmentManager().beginTransaction();
+                        downloadT.replace(R.id.framlayout_main, new LibraryFragment(), "download");
+                        downloadT.commit();
                         AppSettings.exitPrompt = true;
                     }
                 }
@@ -488,11 +487,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void showVideoFragment() {
-        FragmentTransaction tv = getSupportFragmentManager().n();
-        tv.s(R.id.framlayout_main, VideoFragment.newInstance(null, null), VideoFragment.videoTag);
-        tv.i();
+        FragmentTransaction tv = getSupportFragmentManager().beginTransaction();
+        tv.replace(R.id.framlayout_main, VideoFragment.newInstance(null, null), VideoFragment.videoTag);
+        tv.commit();
         AppSettings.exitPrompt = true;
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         setPanelStateDelayed(SlidingUpPanelLayout.PanelState.HIDDEN, true);
     }
 
@@ -595,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void checkBugStatus() {
         loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
         String email = loginPrefs.getString("userEmail", null);
-        String bk_url = "https://api.ebookapp.example" + "/api_subscriber_bugfix.php?email=" + Uri.encode(email) + "&devicedate=" + AppSettings.deviceDate();
+        String bk_url = "https://api.ebookapp.example" + "/api_subscriber_bugfix.php?email=" + Uri.encode(email) + "&devicedate=" + AppSettings.getDeviceDate();
         AsyncHttpClient refreshRequest = new AsyncHttpClient();
         refreshRequest.get(bk_url, null, new AsyncHttpResponseHandler() {
 

@@ -1,0 +1,6 @@
+package app.model;
+
+/** A news card. */
+public class DynaContent {
+    public String id, title, excerpt, content, imgUrl, callToAction;
+}

@@ -1,0 +1,32 @@
+package com.lorlara;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.browser.customtabs.CustomTabsService;
+
+import com.lorlara.Activity.MainActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts MainActivity, the tests' host, as on a device without a Custom Tabs browser for HomeFragment to bind
+ * (Robolectric doesn't create the manifest's providers: Picasso's is made here).
+ */
+public final class MainHost {
+
+    private MainHost() {
+    }
+
+    public static ActivityController<MainActivity> start() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    public static MainActivity open() {
+        return start().get();
+    }
+}

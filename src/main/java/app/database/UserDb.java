@@ -50,6 +50,18 @@ public class UserDb extends SQLiteOpenHelper {
         return getWritableDatabase().update(TABLE, values, "email = ?", new String[]{email}) > 0;
     }
 
+    public void updateName(String email, String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        getWritableDatabase().update(TABLE, values, "email = ?", new String[]{email});
+    }
+
+    public void updateImage(String email, String localImgUrl) {
+        ContentValues values = new ContentValues();
+        values.put("local_img_url", localImgUrl);
+        getWritableDatabase().update(TABLE, values, "email = ?", new String[]{email});
+    }
+
     public void logout() {
         getWritableDatabase().delete(TABLE, null, null);
     }

@@ -29,4 +29,16 @@ public class AppInfo {
     public String getPrivacyPolicy() {
         return privacyPolicy;
     }
+
+    public String getAppContact() {
+        return appContact;
+    }
+
+    public String getAppEmail() {
+        return appEmail;
+    }
+
+    public String getAppWebsite() {
+        return appWebsite;
+    }
 }

@@ -63,6 +63,12 @@ final class Routes {
             // a subscription is never granted by the stand-in
             return new JSONObject().put("result", new JSONArray().put(new JSONObject().put("success", "0")));
         }
+        if (q.containsKey("new_testimony")) {
+            return submission("testimonies", q, "testimony", "Le témoignage a été reçu");
+        }
+        if (path.equals("/api_subscription.php")) {
+            return subscription(q.getOrDefault("email", ""));
+        }
         return null;
     }
 
@@ -114,15 +120,17 @@ final class Routes {
         return new JSONObject().put("success", 1);
     }
 
-    /** The user of these e-mail and password; the subscription stays inactive (billing is a stand-in). */
+    /** The user of these e-mail and password, with the subscription as subscription() answers it. */
     private static JSONObject login(Map<String, String> form) throws Exception {
         JSONArray users = data("users.json").getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);
             if (u.getString("email").equalsIgnoreCase(form.getOrDefault("email", ""))
                     && u.getString("password").equals(form.get("password"))) {
+                JSONObject sub = subscription(u.getString("email"));
                 return status(1, "Bienvenue").put("name", u.getString("name")).put("locale_code", u.getString("locale_code"))
-                        .put("continent", u.getString("continent")).put("subscription_status", "inactive").put("subscription_plan", "");
+                        .put("continent", u.getString("continent")).put("subscription_status", sub.getString("subscription_status"))
+                        .put("subscription_plan", sub.getString("plan"));
             }
         }
         return status(0, "E-mail ou mot de passe incorrect");
@@ -147,5 +155,17 @@ final class Routes {
         }
         keep(kind, record(q, "email", "names", textKey, "lang"));
         return status(1, thanks);
+    }
+
+    /** The user's subscription as data/subscriptions.json lists it; inactive when not listed. */
+    private static JSONObject subscription(String email) throws Exception {
+        JSONArray subscribers = data("subscriptions.json").getJSONArray("subscribers");
+        for (int i = 0; i < subscribers.length(); i++) {
+            JSONObject s = subscribers.getJSONObject(i);
+            if (s.getString("email").equalsIgnoreCase(email)) {
+                return status(1, "ok").put("subscription_status", s.getString("status")).put("plan", s.getString("plan"));
+            }
+        }
+        return status(1, "ok").put("subscription_status", "inactive").put("plan", "");
     }
 }

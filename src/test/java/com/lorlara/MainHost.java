@@ -2,7 +2,11 @@ package com.lorlara;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import androidx.browser.customtabs.CustomTabsService;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlara.Activity.MainActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -28,5 +32,19 @@ public final class MainHost {
 
     public static MainActivity open() {
         return start().get();
+    }
+
+    /** The device reports no network. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    /** Binds the list's item at this position as the list would and taps it. */
+    public static void tapItem(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
     }
 }

@@ -124,7 +124,7 @@ public class AudioFragment extends Fragment {
         audioListView = rootView.findViewById(R.id.list);
         audioAdapter = new AudioAdapter(getActivity(), audioItems);
         audioListView.setAdapter(audioAdapter);
-        scrollingPicView.d();
+        scrollingPicView.stop();
 
         // Creating item click events for listview elements
         audioListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -207,7 +207,7 @@ public class AudioFragment extends Fragment {
 
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
-            scrollingPicView.d();
+            scrollingPicView.stop();
         });
 
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class AudioFragment extends Fragment {
 
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
-                scrollingPicView.c();
+                scrollingPicView.start();
 
                 Log.e("Player Length on Play", String.valueOf(pausedPosition));
 
@@ -403,7 +403,7 @@ public class AudioFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("AudioFrag", "Error: " + error.getMessage());
+                VolleyLog.d("AudioFrag", "Error: " + error.getMessage());
                 hideLoadingDialog();
             }
         });
@@ -420,7 +420,7 @@ public class AudioFragment extends Fragment {
         mediaPlayer.reset();
         super.onDestroy();
         hideLoadingDialog();
-        scrollingPicView.d();
+        scrollingPicView.stop();
     }
 
     @Override

@@ -32,8 +32,8 @@ import com.lorlara.R;
 import com.lorlara.Util.AppConfig;
 import com.lorlara.Util.AppSettings;
 
-import app.ui.adapter.BookAdapter2;
-import app.ui.book.Book;
+import app.adapter.BookAdapter;
+import app.model.Book;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ public class ArchivesFragment extends Fragment {
     RecyclerView frenchBooksList;
     RecyclerView otherBooksList;
     RecyclerView purchasedBooksList;
-    BookAdapter2 booksAdapter;
-    BookAdapter2 otherBooksAdapter;
+    BookAdapter booksAdapter;
+    BookAdapter otherBooksAdapter;
     StaggeredGridLayoutManager gridLayoutManager;
     View rootView;
     ProgressBar progressBar;
@@ -99,7 +99,7 @@ public class ArchivesFragment extends Fragment {
             @Override
             public void run() {
                 // Scroll view to make the jump location the first line visible on the screen
-                scrollView.H(0, view.getTop());
+                scrollView.smoothScrollTo(0, view.getTop());
             }
         });
     }
@@ -109,7 +109,7 @@ public class ArchivesFragment extends Fragment {
      * branches differ only in their case labels, so giving one screen size its own layout means
      * editing just that case. Each call replaces gridLayoutManager.
      */
-    public void setupBookList(RecyclerView books, BookAdapter2 adapter) {
+    public void setupBookList(RecyclerView books, BookAdapter adapter) {
         progressBar.setVisibility(View.GONE);
         int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         switch (screenSize) {
@@ -196,12 +196,12 @@ public class ArchivesFragment extends Fragment {
 
                             // if we have rows in the book list
                             if (!bookList.isEmpty()) {
-                                booksAdapter = new BookAdapter2(getActivity(), bookList);
+                                booksAdapter = new BookAdapter(getActivity(), bookList);
                                 setupBookList(frenchBooksList, booksAdapter);
                             }
                             // if we have rows in the other book list
                             if (!otherBookList.isEmpty()) {
-                                otherBooksAdapter = new BookAdapter2(getActivity(), otherBookList);
+                                otherBooksAdapter = new BookAdapter(getActivity(), otherBookList);
                                 setupBookList(otherBooksList, otherBooksAdapter);
                             }
                         } catch (JSONException e) {
@@ -270,7 +270,7 @@ public class ArchivesFragment extends Fragment {
                                 // arrived last.
                                 gridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
                                 purchasedBooksList.setLayoutManager(gridLayoutManager);
-                                booksAdapter = new BookAdapter2(getActivity(), bookList);
+                                booksAdapter = new BookAdapter(getActivity(), bookList);
                                 purchasedBooksList.setAdapter(booksAdapter);
 
                             } else {

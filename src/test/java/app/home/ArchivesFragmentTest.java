@@ -2,6 +2,7 @@ package app.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -63,6 +64,7 @@ public class ArchivesFragmentTest {
             activity.getWindow().getDecorView().draw(canvas);
             return scroll.getScrollY() == Math.min(section.getTop(), scroll.getChildAt(0).getHeight() - scroll.getHeight());
         });
+        assertTrue(scroll.getScrollY() > 0);
     }
 
     @Test

@@ -9,16 +9,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.lorlara.R;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
-/** Shows one tab fragment in a bare activity holding the main screen's greeting views. */
+/**
+ * Shows one tab fragment in a bare activity holding the main screen's greeting views (Robolectric
+ * doesn't create the manifest's providers: Picasso's, which the book cards use, is made here).
+ */
 final class FragmentHost {
 
     private FragmentHost() {
     }
 
     static AppCompatActivity show(Fragment fragment) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -113,6 +113,7 @@ public final class BackendStub {
                 send(exchange, 200, file(path.substring("/files/".length())));
                 return;
             }
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             JSONObject answer = Routes.answer(path, q, body(exchange));
             if (answer == null) {
                 send(exchange, 404, "{\"status\":0,\"response\":\"unknown endpoint\"}".getBytes(StandardCharsets.UTF_8));

@@ -1,12 +1,16 @@
 package com.lorlara.stub;
 
+import static com.lorlara.stub.BackendStub.data;
 import static com.lorlara.stub.BackendStub.keep;
+import static com.lorlara.stub.BackendStub.kept;
 import static com.lorlara.stub.BackendStub.record;
 import static com.lorlara.stub.BackendStub.status;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.UUID;
 
 /** STAND-IN backend's endpoints (see BackendStub): one answer per endpoint the app calls. */
 final class Routes {
@@ -19,7 +23,58 @@ final class Routes {
         if (q.containsKey("prayer_request")) {
             return submission("prayer_requests", q, "prequest", "La demande de prière a été reçue");
         }
+        if (q.containsKey("books") && q.containsKey("id")) {
+            JSONArray books = data("books.json").getJSONArray("books");
+            for (int i = 0; i < books.length(); i++) {
+                if (books.getJSONObject(i).getString("id").equals(q.get("id"))) {
+                    return new JSONObject().put("response", books.getJSONObject(i));
+                }
+            }
+            return status(0, "Livre introuvable");
+        }
+        if (q.containsKey("purchase")) {
+            return purchase(q);
+        }
+        if (path.endsWith("/create.php")) {
+            return paymentIntent(new JSONObject(body));
+        }
+        if (q.containsKey("donation")) {
+            if (q.getOrDefault("txn_id", "").isEmpty() || q.getOrDefault("amount", "").isEmpty()) {
+                return status(0, "Transaction inconnue");
+            }
+            keep("donations", record(q, "names", "email", "country", "status", "amount", "currency", "device_date",
+                    "device_id", "txn_id", "pay_method", "zone_id", "zone_name", "lang"));
+            return status(1, "Don enregistré");
+        }
         return null;
+    }
+
+    /** ?purchase&add keeps a user's purchase of a book; ?purchase&check answers 1 once it is kept. */
+    private static JSONObject purchase(Map<String, String> q) throws Exception {
+        String email = q.getOrDefault("email", ""), bookId = q.getOrDefault("bookid", "");
+        if (email.isEmpty() || bookId.isEmpty()) {
+            return status(0, "Veuillez indiquer l'e-mail et le livre");
+        }
+        if (q.containsKey("add")) {
+            keep("purchases", record(q, "email", "bookid", "lang"));
+            return status(1, "Achat enregistré");
+        }
+        for (JSONObject p : kept("purchases")) {
+            if (p.getString("email").equals(email) && p.getString("bookid").equals(bookId)) {
+                return status(1, "Acheté");
+            }
+        }
+        return status(0, "Non acheté");
+    }
+
+    /** create.php: a payment intent for {"amount" (cents), "currency"}; as Stripe, at least 50 cents. */
+    private static JSONObject paymentIntent(JSONObject request) throws Exception {
+        if (Double.parseDouble(request.getString("amount")) < 50) {
+            throw new IllegalArgumentException("Amount must be at least 50 cents");
+        }
+        String id = "pi_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        return new JSONObject().put("clientSecret", id + "_secret_" + UUID.randomUUID().toString().replace("-", ""))
+                .put("publishablekey", "pk_test_standin");
     }
 
     /** A form the app submits (prayer request, testimony): kept when it names an e-mail and a text. */

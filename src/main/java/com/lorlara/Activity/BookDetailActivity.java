@@ -60,10 +60,10 @@ import com.squareup.picasso.Picasso;
 
 import cz.msebera.android.httpclient.Header;
 
-import reader.core.db.EbookDownloader;
-import reader.core.db.ProgressHelper;
-import reader.core.db.UserDb;
-import reader.core.model.Book;
+import app.database.EbookDownloader;
+import app.database.ProgressHelper;
+import app.database.UserDb;
+import app.model.Book;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -123,7 +123,7 @@ public class BookDetailActivity extends AppCompatActivity {
     };
 
     private int checkPurchase() {
-        String url = "https://api.bookstore.example/?purchase&check&email=" + Uri.encode(userEmail) + "&lang=" + AppConfig.language + "&bookid=" + AppConfig.bookList.get(0).getId();
+        String url = "https://api.bookstore.example/?purchase&check&email=" + Uri.encode(userEmail) + "&lang=" + AppConfig.LANGUAGE + "&bookid=" + AppConfig.bookList.get(0).getId();
         Log.e("check sync link-->", url);
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -282,8 +282,8 @@ public class BookDetailActivity extends AppCompatActivity {
 
                     toolbar.setTitle(AppConfig.bookList.get(0).getTitle());
 
-                    Picasso.get().load(AppConfig.bookList.get(0).getCoverImage()).j(R.drawable.placeholder_portable).into(bookImage);
-                    Picasso.get().load(AppConfig.bookList.get(0).getCoverImage()).j(R.drawable.placeholder_portable).into(coverImage);
+                    Picasso.get().load(AppConfig.bookList.get(0).getCoverImage()).placeholder(R.drawable.placeholder_portable).into(bookImage);
+                    Picasso.get().load(AppConfig.bookList.get(0).getCoverImage()).placeholder(R.drawable.placeholder_portable).into(coverImage);
                     descriptionText.setText(Html.fromHtml((AppConfig.bookList.get(0).getDescription())));
                     bookNameText.setText(AppConfig.bookList.get(0).getTitle());
                     authorNameText.setText(getString(R.string.author_by) + " " + AppConfig.bookList.get(0).getAuthor());
@@ -467,7 +467,7 @@ public class BookDetailActivity extends AppCompatActivity {
 
         Log.e("subscription check-->", subscriptionStatus);
 
-        AppSettings.applyWindowStyle(getWindow(), this);
+        AppSettings.setupWindow(getWindow(), this);
 
 
         Intent intent = getIntent();
@@ -491,8 +491,8 @@ public class BookDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         coverImage = findViewById(R.id.imageView_scd);
         bookImage = findViewById(R.id.imageView_book_scd);

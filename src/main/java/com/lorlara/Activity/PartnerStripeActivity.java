@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -52,7 +53,7 @@ import com.stripe.android.view.CardInputWidget;
 
 import cz.msebera.android.httpclient.Header;
 
-import i.a.a.b;
+import cc.cloudist.acplibrary.ACProgressFlower;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -67,11 +68,12 @@ public class PartnerStripeActivity extends AppCompatActivity {
     private Button donateButton;
     private Toolbar toolbar;
     private EditText amountInput;
-    private b progressDialog;
+    private ACProgressFlower progressDialog;
     private TextView namesView, emailView;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
     private String userEmail, userName, localeCode, bookId = null, bookPrice;
+    String payMethod = "stripe";
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -79,7 +81,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
         stripe.onPaymentResult(requestCode, data, new PartnerStripeActivity.StripeResultCallback(this));
     }
 
-    private void showResultDialog(String paymentStatus, String message, boolean ok) {
+    void showResultDialog(String paymentStatus, String message, boolean ok) {
         Log.e("payment_message", message);
 
         progressDialog.dismiss();
@@ -154,7 +156,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
         }
     }
 
-    private void createPaymentIntent(String amount) {
+    void createPaymentIntent(String amount) {
         RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         Double amountDbl = Double.valueOf(amount);
 
@@ -224,7 +226,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
 
     private void updateBookPurchase() {
         String link = "https://api.backend.example/?purchase&add&email=" + userEmail
-                + "&lang=" + AppConfig.lang + "&bookid=" + bookId;
+                + "&lang=" + AppConfig.LANGUAGE + "&bookid=" + bookId;
         Log.e("check sync link-->", link);
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -278,8 +280,8 @@ public class PartnerStripeActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_donate);
         toolbar.setTitle("Faire un don");
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         emailView = (TextView) findViewById(R.id.tv_donate_email);
         namesView = (TextView) findViewById(R.id.tv_donate_names);
@@ -304,13 +306,13 @@ public class PartnerStripeActivity extends AppCompatActivity {
         editor = prefs.edit();
 
         addDefaultZonePref();
-        b.c builder = new b.c(this);
-        builder.v(100);
-        builder.z(-16776961);
-        builder.x("Payant...");
-        builder.y(-1);
-        builder.w(0);
-        progressDialog = builder.u();
+        ACProgressFlower.Builder builder = new ACProgressFlower.Builder(this);
+        builder.direction(100);
+        builder.themeColor(-16776961);
+        builder.text("Payant...");
+        builder.textColor(-1);
+        builder.fadeColor(0);
+        progressDialog = builder.build();
 
         donateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,7 +331,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
             }
         });
 
-        if (g.h.h.a.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new
                     String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
@@ -358,10 +360,10 @@ public class PartnerStripeActivity extends AppCompatActivity {
                                String status, String amount, String currency, String device_date,
                                String txn_id, String zone_id, String zone_name) {
         String link = "https://api.backend.example/index.php?donation"
-                + "&names=" + names + "&lang=" + AppConfig.lang + "&email=" + email + "&country="
+                + "&names=" + names + "&lang=" + AppConfig.LANGUAGE + "&email=" + email + "&country="
                 + country + "&status=" + status + "&amount=" + amount + "&currency=" + currency
                 + "&device_date=" + device_date + "&device_id=" + AppSettings.getDeviceId()
-                + "&txn_id=" + txn_id + "&pay_method=stripe&" +
+                + "&txn_id=" + txn_id + "&pay_method=" + payMethod + "&" +
                 "zone_id=" + zone_id + "&zone_name=" + zone_name;
 
         Log.d("check sync link-->", link);

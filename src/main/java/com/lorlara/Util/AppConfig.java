@@ -1,6 +1,10 @@
 package com.lorlara.Util;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.data.model.AppInfo;
+import app.model.Book;
 
 public class AppConfig {
     public static final String LANGUAGE = "french";
@@ -10,4 +14,6 @@ public class AppConfig {
     public static final String prayerRequestUrl = "https://api.daily-devotions.example/api_v1/?prayer_request&email=";
 
     public static AppInfo appInfo;
+    /** The book open in BookDetailActivity. */
+    public static final List<Book> bookList = new ArrayList<>();
 }

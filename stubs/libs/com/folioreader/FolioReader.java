@@ -10,20 +10,15 @@ import com.lorlara.Util.App;
 
 /**
  * STAND-IN for FolioReader (com.folioreader, an EPUB renderer not served here): openBook opens the EPUB
- * file in FolioActivity, a plain screen showing the book's text.
+ * file in FolioActivity, a plain screen showing the book's text, at the read locator's chapter.
  */
 public class FolioReader {
     private static FolioReader singleton;
-    private final Context context;
     private ReadLocator readLocator;
-
-    private FolioReader(Context context) {
-        this.context = context;
-    }
 
     public static synchronized FolioReader get() {
         if (singleton == null) {
-            singleton = new FolioReader(App.getInstance());
+            singleton = new FolioReader();
         }
         return singleton;
     }
@@ -33,21 +28,20 @@ public class FolioReader {
         return this;
     }
 
-    public ReadLocator getReadLocator() {
-        return readLocator;
-    }
-
     /** Saves the config, unless one is saved and overrideConfig is false. */
     public FolioReader setConfig(Config config, boolean overrideConfig) {
-        if (overrideConfig || AppUtil.getSavedConfig(context) == null) {
-            AppUtil.saveConfig(context, config);
+        if (overrideConfig || AppUtil.getSavedConfig(App.getInstance()) == null) {
+            AppUtil.saveConfig(App.getInstance(), config);
         }
         return this;
     }
 
     public FolioReader openBook(String assetOrSdcardPath) {
+        Context context = App.getInstance();
         context.startActivity(new Intent(context, FolioActivity.class)
-                .putExtra(FolioActivity.EXTRA_BOOK_PATH, assetOrSdcardPath).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                .putExtra(FolioActivity.EXTRA_BOOK_PATH, assetOrSdcardPath)
+                .putExtra(FolioActivity.EXTRA_HREF, readLocator == null ? null : readLocator.href)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return this;
     }
 }

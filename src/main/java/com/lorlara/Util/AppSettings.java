@@ -118,13 +118,14 @@ public class AppSettings {
                     }
                 }
                 new EbookDownloader(context).addEbook(id, title, image, author, file.getPath());
-                reportProgress(100);
             } catch (IOException e) {
                 Log.e("downloadBook", e.toString());
                 file.delete();
+                return;
             } finally {
                 canDownload = true;
             }
+            reportProgress(100);
         }).start();
     }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -118,7 +119,9 @@ public class BookDetailActivityTest {
         File book = new File(Environment.getExternalStorageDirectory(), "AndroidEBook/filename-1.epub");
         assertTrue(book.length() > 0);
         assertTrue(AppSettings.canDownload);
-        assertEquals(1, new EbookDownloader(activity).getEbooks().getCount());
+        try (Cursor ebooks = new EbookDownloader(activity).getEbooks()) {
+            assertEquals(1, ebooks.getCount());
+        }
 
         activity.findViewById(R.id.lay_read).performClick();
         Intent reader = shadowOf(activity.getApplication()).getNextStartedActivity();

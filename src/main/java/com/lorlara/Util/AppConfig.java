@@ -1,6 +1,10 @@
 package com.lorlara.Util;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.data.model.AppInfo;
+import app.model.Book;
 
 public class AppConfig {
     public static final String LANGUAGE = "french";
@@ -12,4 +16,6 @@ public class AppConfig {
     public static final String SUBSCRIPTION_STATUS_URL = "https://api.ebookapp.example/api_subscription.php";
 
     public static AppInfo appInfo;
+    /** The book open in BookDetailActivity. */
+    public static final List<Book> bookList = new ArrayList<>();
 }

@@ -2,7 +2,6 @@ package app.home;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.folioreader.FolioReader;
+import com.lorlara.Activity.PDFReadActivity;
 import com.lorlara.R;
 
 import java.io.File;
@@ -20,7 +21,7 @@ import java.util.List;
 
 import app.database.EbookDownloader;
 
-/** The downloaded ebooks; a tap opens the book's file. */
+/** The downloaded ebooks; a tap opens the book: an EPUB in FolioReader, a PDF in PDFReadActivity. */
 public class LibraryFragment extends Fragment {
 
     @Override
@@ -39,12 +40,16 @@ public class LibraryFragment extends Fragment {
         ListView list = rootView.findViewById(R.id.lv_library);
         list.setEmptyView(rootView.findViewById(R.id.tv_library_empty));
         list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
-        list.setOnItemClickListener((parent, view, position, id) -> openBook(paths.get(position)));
+        list.setOnItemClickListener((parent, view, position, id) -> openBook(titles.get(position), paths.get(position)));
         return rootView;
     }
 
-    private void openBook(String path) {
-        String type = path.endsWith(".pdf") ? "application/pdf" : "application/epub+zip";
-        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), type));
+    private void openBook(String title, String path) {
+        if (path.endsWith(".pdf")) {
+            startActivity(new Intent(getActivity(), PDFReadActivity.class)
+                    .putExtra("bookname", new File(path).getName()).putExtra("toolbarTitle", title));
+        } else {
+            FolioReader.get().openBook(path);
+        }
     }
 }

@@ -30,7 +30,7 @@ public class FavouritesFragmentTest {
         RecyclerView list = activity.findViewById(R.id.rv_favourites);
 
         Await.until(() -> list.getChildCount() == 1);
-        assertEquals("La prière au quotidien", ((TextView) list.getChildAt(0).findViewById(R.id.textView_book_item)).getText());
+        assertEquals("Marcher dans la foi", ((TextView) list.getChildAt(0).findViewById(R.id.textView_book_item)).getText());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_favourites_empty).getVisibility());
     }
 

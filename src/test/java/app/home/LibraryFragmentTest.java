@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.folioreader.ui.activity.FolioActivity;
+import com.lorlara.Activity.PDFReadActivity;
 import com.lorlara.R;
 
 import org.junit.Test;
@@ -23,18 +25,23 @@ public class LibraryFragmentTest {
 
     @Test
     public void listsTheDownloadedBooksAndOpensTheTappedOne() {
-        new EbookDownloader(RuntimeEnvironment.getApplication()).addEbook("4", "Vivre la foi en famille", "img.jpg",
-                "Paul Bernard", "/sdcard/AndroidEBook/filename-4.epub");
+        EbookDownloader ebooks = new EbookDownloader(RuntimeEnvironment.getApplication());
+        ebooks.addEbook("5", "Histoire de l'Église", "img.jpg", "Luc Petit", "/sdcard/AndroidEBook/filename-5.pdf");
+        ebooks.addEbook("4", "", "img.jpg", "Paul Bernard", "/sdcard/AndroidEBook/filename-4.epub");
         AppCompatActivity activity = FragmentHost.show(new LibraryFragment());
         ListView list = activity.findViewById(R.id.lv_library);
-        assertEquals("Vivre la foi en famille", list.getItemAtPosition(0));
+        assertEquals("filename-4.epub", list.getItemAtPosition(0));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent epub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FolioActivity.class.getName(), epub.getComponent().getClassName());
+        assertEquals("/sdcard/AndroidEBook/filename-4.epub", epub.getStringExtra(FolioActivity.EXTRA_BOOK_PATH));
 
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("/sdcard/AndroidEBook/filename-4.epub", opened.getData().getPath());
-        assertEquals("application/epub+zip", opened.getType());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PDFReadActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("filename-5.pdf", pdf.getStringExtra("bookname"));
+        assertEquals("Histoire de l'Église", pdf.getStringExtra("toolbarTitle"));
     }
 
     @Test

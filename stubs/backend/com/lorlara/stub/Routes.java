@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /** STAND-IN backend's endpoints (see BackendStub): one answer per endpoint the app calls. */
 final class Routes {
@@ -24,6 +25,21 @@ final class Routes {
         if (q.containsKey("prayer_request")) {
             return submission("prayer_requests", q, "prequest", "La demande de prière a été reçue");
         }
+        if (q.containsKey("new_testimony")) {
+            return submission("testimonies", q, "testimony", "Le témoignage a été reçu");
+        }
+        if (path.equals("/api_subscription.php")) {
+            return subscription(q.getOrDefault("email", ""));
+        }
+        if (q.containsKey("books") && q.containsKey("id")) {
+            JSONArray books = data("books.json").getJSONArray("books");
+            for (int i = 0; i < books.length(); i++) {
+                if (books.getJSONObject(i).getString("id").equals(q.get("id"))) {
+                    return new JSONObject().put("response", books.getJSONObject(i));
+                }
+            }
+            return status(0, "Livre introuvable");
+        }
         if (q.containsKey("store")) {
             return store();
         }
@@ -33,7 +49,49 @@ final class Routes {
         if (q.containsKey("audio")) {
             return audio(q.getOrDefault("month", ""));
         }
+        if (q.containsKey("purchase")) {
+            return purchase(q);
+        }
+        if (path.endsWith("/create.php")) {
+            return paymentIntent(new JSONObject(body));
+        }
+        if (q.containsKey("donation")) {
+            if (q.getOrDefault("txn_id", "").isEmpty() || q.getOrDefault("amount", "").isEmpty()) {
+                return status(0, "Transaction inconnue");
+            }
+            keep("donations", record(q, "names", "email", "country", "status", "amount", "currency", "device_date",
+                    "device_id", "txn_id", "pay_method", "zone_id", "zone_name", "lang"));
+            return status(1, "Don enregistré");
+        }
         return null;
+    }
+
+    /** ?purchase&add keeps a user's purchase of a book; ?purchase&check answers 1 once it is kept. */
+    private static JSONObject purchase(Map<String, String> q) throws Exception {
+        String email = q.getOrDefault("email", ""), bookId = q.getOrDefault("bookid", "");
+        if (email.isEmpty() || bookId.isEmpty()) {
+            return status(0, "Veuillez indiquer l'e-mail et le livre");
+        }
+        if (q.containsKey("add")) {
+            keep("purchases", record(q, "email", "bookid", "lang"));
+            return status(1, "Achat enregistré");
+        }
+        for (JSONObject p : kept("purchases")) {
+            if (p.getString("email").equals(email) && p.getString("bookid").equals(bookId)) {
+                return status(1, "Acheté");
+            }
+        }
+        return status(0, "Non acheté");
+    }
+
+    /** create.php: a payment intent for {"amount" (cents), "currency"}; as Stripe, at least 50 cents. */
+    private static JSONObject paymentIntent(JSONObject request) throws Exception {
+        if (Double.parseDouble(request.getString("amount")) < 50) {
+            throw new IllegalArgumentException("Amount must be at least 50 cents");
+        }
+        String id = "pi_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        return new JSONObject().put("clientSecret", id + "_secret_" + UUID.randomUUID().toString().replace("-", ""))
+                .put("publishablekey", "pk_test_standin");
     }
 
     /** A form the app submits (prayer request, testimony): kept when it names an e-mail and a text. */
@@ -90,5 +148,17 @@ final class Routes {
             }
         }
         return new JSONObject().put("audio", items);
+    }
+
+    /** The user's subscription as data/subscriptions.json lists it; inactive when not listed. */
+    private static JSONObject subscription(String email) throws Exception {
+        JSONArray subscribers = data("subscriptions.json").getJSONArray("subscribers");
+        for (int i = 0; i < subscribers.length(); i++) {
+            JSONObject s = subscribers.getJSONObject(i);
+            if (s.getString("email").equalsIgnoreCase(email)) {
+                return status(1, "ok").put("subscription_status", s.getString("status")).put("plan", s.getString("plan"));
+            }
+        }
+        return status(1, "ok").put("subscription_status", "inactive").put("plan", "");
     }
 }

@@ -163,11 +163,11 @@ public class HomeFragmentTest {
     @Test
     public void theBooksRowFillsAndABookOpensItsDetails() throws Exception {
         open();
-        Await.until(() -> count(R.id.recyclerView_relatedBook_scd_1) == 3);
+        Await.until(() -> count(R.id.recyclerView_relatedBook_scd_1) == 5);
         MainHost.tapItem(main.findViewById(R.id.recyclerView_relatedBook_scd_1), 0);
         Intent details = next();
         assertEquals(BookDetailActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("76", details.getStringExtra("bookId"));
+        assertEquals("1", details.getStringExtra("bookId"));
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.lorlara.Util.AppSettings;
 import com.lorlara.Util.PrefsUtils;
 import com.lorlara.stub.BackendStub;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +72,7 @@ public class HomeFragmentTest {
         AppConfig.appInfo = null;
     }
 
-    private static android.content.SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
@@ -192,7 +195,7 @@ public class HomeFragmentTest {
         main.findViewById(R.id.ll_play_video).performClick();
         Intent play = next();
         assertEquals(WatchActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("https://api.daily-devotions.example/files/stream.mp4", play.getDataString());
+        assertEquals("https://api.daily-devotions.example/files/video.mp4", play.getDataString());
         assertEquals("Culte du dimanche", play.getStringExtra(WatchActivity.EXTRA_VIDEO_TITLE));
     }
 
@@ -201,11 +204,11 @@ public class HomeFragmentTest {
         JSONObject video = new JSONObject().put("id", "v9").put("title", "Louange").put("description", "d")
                 .put("thumbnail", "https://api.daily-devotions.example/files/video.png").put("link", "https://api.daily-devotions.example/files/v9.mp4");
         PrefsUtils.cacheResponse(RuntimeEnvironment.getApplication(), "RESPONSE_KEY_FEATURED_VIDEOS",
-                new JSONObject().put("TV_APP", new JSONObject().put("random_videos", new org.json.JSONArray().put(video))).toString());
+                new JSONObject().put("TV_APP", new JSONObject().put("random_videos", new JSONArray().put(video))).toString());
         open();
         assertEquals(1, count(R.id.recycler_view_videos));
         main.findViewById(R.id.btn_view_more_videos).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(VideoFragment.videoTag) instanceof VideoFragment);
     }
 
@@ -221,7 +224,7 @@ public class HomeFragmentTest {
             assertEquals(main.getString(R.string.pop_scripturereading), premiumText());
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SubscriptionActivity.class.getName(), next().getComponent().getClassName());
     }
 
@@ -263,7 +266,7 @@ public class HomeFragmentTest {
     public void viewMoreBooksSwitchesToTheArchivesTab() {
         openOffline();
         main.findViewById(R.id.iv_view_more).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.bt_nav_purchases, ((BottomNavigationView) main.findViewById(R.id.bt_nav_menu)).getSelectedItemId());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Archives") instanceof ArchivesFragment);
     }

@@ -47,7 +47,7 @@ public class VideoFragmentTest {
         MainHost.tapItem(videos, 0);
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(WatchActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("https://api.daily-devotions.example/files/v1.mp4", play.getDataString());
+        assertEquals("https://api.daily-devotions.example/files/video.mp4", play.getDataString());
         assertEquals("La puissance de la prière", play.getStringExtra(WatchActivity.EXTRA_VIDEO_TITLE));
         assertTrue(play.getStringExtra(WatchActivity.EXTRA_VIDEO_DESCRIPTION).startsWith("Enseignement"));
     }

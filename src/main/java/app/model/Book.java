@@ -1,7 +1,7 @@
 package app.model;
 
 public class Book {
-    public String id, title, description, bgImage, coverImage, fileType, fileUrl, ratingCount, price, viewCount, author;
+    public String id, title, description, bgImage, coverImage, fileUrl, ratingCount, price, viewCount, author;
 
     public Book() {
     }
@@ -13,7 +13,6 @@ public class Book {
         this.description = description;
         this.bgImage = bgImage;
         this.coverImage = coverImage;
-        this.fileType = fileType;
         this.fileUrl = fileUrl;
         this.ratingCount = ratingCount;
         this.price = price;

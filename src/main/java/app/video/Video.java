@@ -1,10 +1,9 @@
 package app.video;
 
 public class Video {
-    public final String id, title, description, thumbnail, link;
+    public final String title, description, thumbnail, link;
 
-    public Video(String id, String title, String description, String thumbnail, String link) {
-        this.id = id;
+    public Video(String title, String description, String thumbnail, String link) {
         this.title = title;
         this.description = description;
         this.thumbnail = thumbnail;

@@ -25,7 +25,7 @@ public class PrefsUtils {
         ArrayList<Video> videos = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            videos.add(new Video(item.getString("id"), item.getString("title"), item.getString("description"),
+            videos.add(new Video(item.getString("title"), item.getString("description"),
                     item.getString("thumbnail"), item.getString("link")));
         }
         return videos;

@@ -1,20 +1,16 @@
 package com.folioreader;
 
-/** STAND-IN for FolioReader's Config (com.folioreader, not served here): the reader's scroll directions. */
+/**
+ * STAND-IN for FolioReader's Config (com.folioreader, not served here): the stand-in reader has one
+ * layout (a vertical scroll), so the direction the app asks for is taken and not used.
+ */
 public class Config {
 
     public enum AllowedDirection {
-        ONLY_VERTICAL, ONLY_HORIZONTAL, VERTICAL_AND_HORIZONTAL
+        VERTICAL_AND_HORIZONTAL
     }
-
-    private AllowedDirection allowedDirection = AllowedDirection.ONLY_VERTICAL;
 
     public Config setAllowedDirection(AllowedDirection allowedDirection) {
-        this.allowedDirection = allowedDirection;
         return this;
-    }
-
-    public AllowedDirection getAllowedDirection() {
-        return allowedDirection;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.folioreader.model.locators.ReadLocator;
 import com.folioreader.ui.activity.FolioActivity;
-import com.folioreader.util.AppUtil;
 import com.lorlara.Util.App;
 
 /**
@@ -13,14 +12,11 @@ import com.lorlara.Util.App;
  * file in FolioActivity, a plain screen showing the book's text, at the read locator's chapter.
  */
 public class FolioReader {
-    private static FolioReader singleton;
+    private static final FolioReader SINGLETON = new FolioReader();
     private ReadLocator readLocator;
 
-    public static synchronized FolioReader get() {
-        if (singleton == null) {
-            singleton = new FolioReader();
-        }
-        return singleton;
+    public static FolioReader get() {
+        return SINGLETON;
     }
 
     public FolioReader setReadLocator(ReadLocator readLocator) {
@@ -28,11 +24,8 @@ public class FolioReader {
         return this;
     }
 
-    /** Saves the config, unless one is saved and overrideConfig is false. */
+    /** The stand-in reader has no settings (see Config). */
     public FolioReader setConfig(Config config, boolean overrideConfig) {
-        if (overrideConfig || AppUtil.getSavedConfig(App.getInstance()) == null) {
-            AppUtil.saveConfig(App.getInstance(), config);
-        }
         return this;
     }
 

@@ -22,8 +22,7 @@ public class RavePayActivity extends Activity {
         super.onCreate(savedInstanceState);
         JSONObject response = new JSONObject();
         try {
-            response.put("amount", getIntent().getDoubleExtra("amount", 0)).put("currency", getIntent().getStringExtra("currency"))
-                    .put("email", getIntent().getStringExtra("email"));
+            response.put("amount", getIntent().getDoubleExtra("amount", 0)).put("email", getIntent().getStringExtra("email"));
             if (RavePayManager.paidForTests) {
                 response.put("status", "successful").put("id", "rave-" + UUID.randomUUID());
             } else {

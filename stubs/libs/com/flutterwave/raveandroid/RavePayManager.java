@@ -13,7 +13,7 @@ public class RavePayManager {
     static boolean paidForTests;
     private final Activity activity;
     private double amount;
-    private String email, currency = "USD";
+    private String email;
 
     public RavePayManager(Activity activity) {
         this.activity = activity;
@@ -34,13 +34,8 @@ public class RavePayManager {
         return this;
     }
 
-    public RavePayManager setCurrency(String currency) {
-        this.currency = currency;
-        return this;
-    }
-
     public void initialize() {
         activity.startActivityForResult(new Intent(activity, RavePayActivity.class).putExtra("amount", amount)
-                .putExtra("email", email).putExtra("currency", currency), RAVE_REQUEST_CODE);
+                .putExtra("email", email), RAVE_REQUEST_CODE);
     }
 }

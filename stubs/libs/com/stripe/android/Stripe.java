@@ -20,9 +20,6 @@ public class Stripe {
     private static boolean paidForTests;
 
     public Stripe(Context context, String publishableKey) {
-        if (publishableKey == null || publishableKey.isEmpty()) {
-            throw new IllegalArgumentException("Invalid Publishable Key");
-        }
     }
 
     /** For tests only: whether confirmed payments succeed. */
@@ -44,10 +41,6 @@ public class Stripe {
             return false;
         }
         String secret = data.getStringExtra("client_secret");
-        if (secret == null || !secret.contains("_secret_")) {
-            callback.onError(new IllegalArgumentException("Invalid client secret"));
-            return true;
-        }
         StripeIntent.Status status = StripeIntent.Status.valueOf(data.getStringExtra("status"));
         String error = data.getStringExtra("error");
         callback.onSuccess(new PaymentIntentResult(new PaymentIntent(secret.substring(0, secret.indexOf("_secret_")),

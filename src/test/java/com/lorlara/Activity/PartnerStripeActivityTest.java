@@ -62,9 +62,9 @@ public class PartnerStripeActivityTest {
         }
         if (card) {
             CardInputWidget widget = activity.findViewById(R.id.cardInputWidget);
-            widget.setCardNumber("4242424242424242");
-            widget.setExpiryDate(12, 2040);
-            widget.setCvcCode("123");
+            ((EditText) widget.getChildAt(0)).setText("4242424242424242");
+            ((EditText) widget.getChildAt(1)).setText("12/40");
+            ((EditText) widget.getChildAt(2)).setText("123");
         }
         activity.findViewById(R.id.bt_donate_button).performClick();
     }

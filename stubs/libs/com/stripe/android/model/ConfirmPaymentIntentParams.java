@@ -1,25 +1,19 @@
 package com.stripe.android.model;
 
-/** STAND-IN for Stripe's ConfirmPaymentIntentParams (com.stripe.android, not served here). */
+/** STAND-IN for Stripe's ConfirmPaymentIntentParams (com.stripe.android, not served here): the intent to confirm. */
 public class ConfirmPaymentIntentParams {
-    private final PaymentMethodCreateParams paymentMethodCreateParams;
     private final String clientSecret;
 
-    private ConfirmPaymentIntentParams(PaymentMethodCreateParams params, String clientSecret) {
-        this.paymentMethodCreateParams = params;
+    private ConfirmPaymentIntentParams(String clientSecret) {
         this.clientSecret = clientSecret;
     }
 
     public static ConfirmPaymentIntentParams createWithPaymentMethodCreateParams(PaymentMethodCreateParams params,
                                                                                  String clientSecret) {
-        return new ConfirmPaymentIntentParams(params, clientSecret);
+        return new ConfirmPaymentIntentParams(clientSecret);
     }
 
     public String getClientSecret() {
         return clientSecret;
-    }
-
-    public PaymentMethodCreateParams getPaymentMethodCreateParams() {
-        return paymentMethodCreateParams;
     }
 }

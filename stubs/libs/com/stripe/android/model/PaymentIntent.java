@@ -1,6 +1,6 @@
 package com.stripe.android.model;
 
-/** STAND-IN for Stripe's PaymentIntent (com.stripe.android, not served here). */
+/** STAND-IN for Stripe's PaymentIntent (com.stripe.android, not served here); the app shows its fields as JSON and reads "id". */
 public class PaymentIntent {
     private final String id;
     private final StripeIntent.Status status;
@@ -10,10 +10,6 @@ public class PaymentIntent {
         this.id = id;
         this.status = status;
         this.lastPaymentError = lastPaymentError;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public StripeIntent.Status getStatus() {

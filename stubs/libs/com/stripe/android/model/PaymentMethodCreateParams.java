@@ -2,13 +2,4 @@ package com.stripe.android.model;
 
 /** STAND-IN for Stripe's PaymentMethodCreateParams (com.stripe.android, not served here): a card payment. */
 public class PaymentMethodCreateParams {
-    private final Card card;
-
-    public PaymentMethodCreateParams(Card card) {
-        this.card = card;
-    }
-
-    public Card getCard() {
-        return card;
-    }
 }

@@ -10,7 +10,6 @@ import com.stripe.android.model.Card;
 import com.stripe.android.model.PaymentMethodCreateParams;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * STAND-IN for Stripe's CardInputWidget (com.stripe.android, not served here): card number, expiry
@@ -34,18 +33,6 @@ public class CardInputWidget extends LinearLayout {
         return field;
     }
 
-    public void setCardNumber(String number) {
-        numberField.setText(number);
-    }
-
-    public void setExpiryDate(int month, int year) {
-        expiryField.setText(String.format(Locale.US, "%02d/%02d", month, year % 100));
-    }
-
-    public void setCvcCode(String cvc) {
-        cvcField.setText(cvc);
-    }
-
     public Card getCard() {
         String number = numberField.getText().toString().replace(" ", "");
         String expiry = expiryField.getText().toString();
@@ -57,15 +44,11 @@ public class CardInputWidget extends LinearLayout {
         int month = Integer.parseInt(expiry.substring(0, 2));
         int year = 2000 + Integer.parseInt(expiry.substring(3));
         Calendar now = Calendar.getInstance();
-        if (year * 12 + month < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1) {
-            return null;
-        }
-        return new Card(number, month, year, cvc);
+        return year * 12 + month < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1 ? null : new Card();
     }
 
     public PaymentMethodCreateParams getPaymentMethodCreateParams() {
-        Card card = getCard();
-        return card == null ? null : new PaymentMethodCreateParams(card);
+        return getCard() == null ? null : new PaymentMethodCreateParams();
     }
 
     private static boolean passesLuhn(String number) {

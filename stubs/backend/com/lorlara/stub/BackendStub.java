@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +36,7 @@ import javax.net.ssl.SSLContext;
  * JSON files in stubs/backend/data and the request's parameters. What the app sends (prayer requests,
  * purchases, donations, ...) is kept as JSON lines under the state folder, so later answers reflect it.
  *
- * The tests start it in-process when it isn't running; README tells how to start it alone.
+ * The tests start it in a process of its own when it isn't running; README tells how to start it alone.
  */
 public final class BackendStub {
 
@@ -212,9 +211,5 @@ public final class BackendStub {
             r.put(k, q.getOrDefault(k, ""));
         }
         return r;
-    }
-
-    static JSONArray array(List<JSONObject> items) {
-        return new JSONArray(items);
     }
 }

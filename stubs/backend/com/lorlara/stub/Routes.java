@@ -39,13 +39,13 @@ final class Routes {
             return newsCheck(q);
         }
         if (q.containsKey("news") || path.startsWith("/api-news/content")) {
-            return new JSONObject().put("response", data("news.json").getJSONArray("news"));
+            return new JSONObject().put("response", list("news"));
         }
-        if (q.containsKey("books") && !q.containsKey("id")) {
-            return new JSONObject().put("response", data("books.json").getJSONArray("books"));
+        if (q.containsKey("books")) {
+            return q.containsKey("id") ? book(q.get("id")) : new JSONObject().put("response", list("books"));
         }
         if (q.containsKey("ads")) {
-            return new JSONObject().put("success", 1).put("response", data("ads.json").getJSONArray("ads"));
+            return new JSONObject().put("success", 1).put("response", list("ads"));
         }
         if (path.equals("/api_v1/volunteer")) {
             return volunteer(q);
@@ -72,26 +72,14 @@ final class Routes {
         if (path.equals("/api_subscription.php")) {
             return subscription(q.getOrDefault("email", ""));
         }
-        if (q.containsKey("books") && q.containsKey("id")) {
-            JSONArray books = data("books.json").getJSONArray("books");
-            for (int i = 0; i < books.length(); i++) {
-                if (books.getJSONObject(i).getString("id").equals(q.get("id"))) {
-                    return new JSONObject().put("response", books.getJSONObject(i));
-                }
-            }
-            return status(0, "Livre introuvable");
-        }
         if (q.containsKey("store")) {
             return store();
-        }
-        if (q.containsKey("purchase") && q.containsKey("fetch")) {
-            return purchases(q.getOrDefault("email", ""));
         }
         if (q.containsKey("audio")) {
             return audio(q.getOrDefault("month", ""));
         }
         if (q.containsKey("purchase")) {
-            return purchase(q);
+            return q.containsKey("fetch") ? purchases(q.getOrDefault("email", "")) : purchase(q);
         }
         if (path.endsWith("/create.php")) {
             return paymentIntent(new JSONObject(body));
@@ -107,9 +95,24 @@ final class Routes {
         return null;
     }
 
+    /** The list a data file holds under its own name (books.json: "books"). */
+    private static JSONArray list(String kind) throws Exception {
+        return data(kind + ".json").getJSONArray(kind);
+    }
+
+    private static JSONObject book(String id) throws Exception {
+        JSONArray books = list("books");
+        for (int i = 0; i < books.length(); i++) {
+            if (books.getJSONObject(i).getString("id").equals(id)) {
+                return new JSONObject().put("response", books.getJSONObject(i));
+            }
+        }
+        return status(0, "Livre introuvable");
+    }
+
     /** The devotional of the requested day (yyyy-MM-dd): the data's entries in turn, one a day. */
     private static JSONObject devotional(String date) throws Exception {
-        JSONArray all = data("devotionals.json").getJSONArray("devotionals");
+        JSONArray all = list("devotionals");
         JSONArray found = new JSONArray();
         try {
             LocalDate day = LocalDate.parse(date);
@@ -123,12 +126,9 @@ final class Routes {
 
     /** News is available while there is any; it counts as seen once answered to this e-mail on this day. */
     private static JSONObject newsCheck(Map<String, String> q) throws Exception {
-        boolean available = data("news.json").getJSONArray("news").length() > 0;
+        boolean available = list("news").length() > 0;
         JSONObject check = record(q, "email", "device_date");
-        boolean seen = false;
-        for (JSONObject r : kept("news_seen")) {
-            seen |= r.toString().equals(check.toString());
-        }
+        boolean seen = kept("news_seen").stream().anyMatch(r -> r.toString().equals(check.toString()));
         if (available && !seen) {
             keep("news_seen", check);
         }
@@ -146,7 +146,7 @@ final class Routes {
 
     /** The user of these e-mail and password, with the subscription as subscription() answers it. */
     private static JSONObject login(Map<String, String> form) throws Exception {
-        JSONArray users = data("users.json").getJSONArray("users");
+        JSONArray users = list("users");
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);
             if (u.getString("email").equalsIgnoreCase(form.getOrDefault("email", ""))
@@ -162,7 +162,7 @@ final class Routes {
 
     /** All videos, and four of them in a random order as the featured ones. */
     private static JSONObject videos() throws Exception {
-        JSONArray all = data("videos.json").getJSONArray("videos");
+        JSONArray all = list("videos");
         List<Object> featured = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
             featured.add(all.get(i));
@@ -211,7 +211,7 @@ final class Routes {
 
     /** The store's books grouped by their category ("devotional", "others"). */
     private static JSONObject store() throws Exception {
-        JSONArray books = data("books.json").getJSONArray("books");
+        JSONArray books = list("books");
         JSONObject sections = new JSONObject();
         for (int i = 0; i < books.length(); i++) {
             JSONObject book = books.getJSONObject(i);
@@ -226,7 +226,7 @@ final class Routes {
 
     /** The books bought with this e-mail (kept by purchase&add as "purchases": email, bookid, lang), once each. */
     private static JSONObject purchases(String email) throws Exception {
-        JSONArray books = data("books.json").getJSONArray("books");
+        JSONArray books = list("books");
         JSONArray bought = new JSONArray();
         Set<String> seen = new HashSet<>();
         for (JSONObject purchase : kept("purchases")) {
@@ -246,7 +246,7 @@ final class Routes {
 
     /** The audio teachings of one month ("MM"), whatever the year. */
     private static JSONObject audio(String month) throws Exception {
-        JSONArray all = data("audio.json").getJSONArray("audio");
+        JSONArray all = list("audio");
         JSONArray items = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("date").substring(5, 7).equals(month)) {
@@ -258,9 +258,9 @@ final class Routes {
 
     /** The user's subscription as data/subscriptions.json lists it; inactive when not listed. */
     private static JSONObject subscription(String email) throws Exception {
-        JSONArray subscribers = data("subscriptions.json").getJSONArray("subscribers");
-        for (int i = 0; i < subscribers.length(); i++) {
-            JSONObject s = subscribers.getJSONObject(i);
+        JSONArray subscriptions = list("subscriptions");
+        for (int i = 0; i < subscriptions.length(); i++) {
+            JSONObject s = subscriptions.getJSONObject(i);
             if (s.getString("email").equalsIgnoreCase(email)) {
                 return status(1, "ok").put("subscription_status", s.getString("status")).put("plan", s.getString("plan"));
             }

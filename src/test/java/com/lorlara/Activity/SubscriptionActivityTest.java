@@ -43,10 +43,10 @@ public class SubscriptionActivityTest {
         SubscriptionBilling.setPaidForTests(false);
     }
 
-    /** Opens the screen for a user stored as inactive and waits for the backend's answer. */
-    private SubscriptionActivity openAs(String email) throws Exception {
-        prefs.edit().putString("userEmail", email).putString("subscription_status", "inactive").commit();
-        users.addUser(email, "Lecteur", null, "inactive", "");
+    /** Opens the screen for a user stored with this status and waits for the backend's answer. */
+    private SubscriptionActivity openAs(String email, String status) throws Exception {
+        prefs.edit().putString("userEmail", email).putString("subscription_status", status).commit();
+        users.addUser(email, "Lecteur", null, status, "");
         SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         Await.until(() -> activity.findViewById(R.id.progressbar_subscription).getVisibility() == View.GONE);
         return activity;
@@ -60,18 +60,18 @@ public class SubscriptionActivityTest {
 
     @Test
     public void theStatusIsRefreshedFromTheBackend() throws Exception {
-        SubscriptionActivity activity = openAs("paul@example.org");
+        SubscriptionActivity activity = openAs("anne@example.org", "active");
 
-        assertEquals("active", prefs.getString("subscription_status", null));
-        assertEquals("active", stored("paul@example.org", "subscription_status"));
-        assertEquals("yearly", stored("paul@example.org", "subscription_plan"));
-        assertEquals(activity.getString(R.string.subscription_active),
+        assertEquals("inactive", prefs.getString("subscription_status", null));
+        assertEquals("inactive", stored("anne@example.org", "subscription_status"));
+        assertEquals("monthly", stored("anne@example.org", "subscription_plan"));
+        assertEquals(activity.getString(R.string.subscription_inactive),
                 ((TextView) activity.findViewById(R.id.txt_subscription_status)).getText().toString());
     }
 
     @Test
     public void anUnpaidSubscriptionLeavesTheUserInactive() throws Exception {
-        SubscriptionActivity activity = openAs("marie@example.org");
+        SubscriptionActivity activity = openAs("marie@example.org", "inactive");
 
         activity.findViewById(R.id.btn_subscribe).performClick();
 
@@ -83,7 +83,7 @@ public class SubscriptionActivityTest {
 
     @Test
     public void aPaidSubscriptionStoresTheUserAsActive() throws Exception {
-        SubscriptionActivity activity = openAs("marie@example.org");
+        SubscriptionActivity activity = openAs("marie@example.org", "inactive");
         SubscriptionBilling.setPaidForTests(true);
 
         activity.findViewById(R.id.btn_subscribe).performClick();

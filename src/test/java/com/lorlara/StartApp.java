@@ -1,5 +1,9 @@
 package com.lorlara;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -9,11 +13,11 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
-import com.lorlara.Activity.MainActivity;
 import com.lorlara.stub.BackendStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,7 +27,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app the way it runs here, with Robolectric as its host: the backend stand-in, then
- * MainActivity; prints the texts on screen and saves a screenshot. Not part of the test suite (surefire
+ * MainActivity, optionally opening a drawer or bottom-navigation item (and the screen it starts); prints
+ * the texts on screen and saves a screenshot. Not part of the test suite (surefire
  * excludes it); run it with {@code mvn -B test -Dtest=StartApp [-Dstart=<drawer or bottom-navigation item id>]}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendStub.ensureRunning();
-        MainActivity activity = MainHost.open();
+        Activity activity = MainHost.open();
         Await.settle(4000);
         String item = System.getProperty("start", "");
         if (!item.isEmpty()) {
@@ -44,6 +49,11 @@ public class StartApp {
                 bottomNav.setSelectedItemId(id);
             } else {
                 ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+            }
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup().get();
             }
             Await.settle(4000);
         }

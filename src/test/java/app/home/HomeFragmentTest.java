@@ -294,6 +294,7 @@ public class HomeFragmentTest {
         Await.settle(300);
         assertEquals(before, BackendStub.kept("volunteers").size());
 
+        name.setText("Léa Dupont");
         mail.setText(email);
         zones.setSelection(2);
         sheet.findViewById(R.id.bt_join_now).performClick();
@@ -301,6 +302,7 @@ public class HomeFragmentTest {
         assertEquals("Merci pour votre bénévolat réussi", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_response_content)).getText().toString());
         List<JSONObject> kept = BackendStub.kept("volunteers");
         JSONObject last = kept.get(kept.size() - 1);
+        assertEquals("Léa Dupont", last.getString("name"));
         assertEquals(email, last.getString("email"));
         assertEquals("Zone Abidjan", last.getString("zone"));
     }

@@ -112,6 +112,11 @@ public final class BackendStub {
                 send(exchange, 200, file(path.substring("/files/".length())));
                 return;
             }
+            if (path.startsWith("/api-news/content")) {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(exchange, 200, Routes.newsPage(q).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             JSONObject answer = Routes.answer(path, q, body(exchange));
             if (answer == null) {
@@ -143,6 +148,8 @@ public final class BackendStub {
         if (raw == null) {
             return params;
         }
+        // The request line arrives as ISO-8859-1 characters; unescaped ones are the client's UTF-8 bytes.
+        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);

@@ -38,7 +38,7 @@ final class Routes {
         if (path.startsWith("/api-news/check")) {
             return newsCheck(q);
         }
-        if (q.containsKey("news") || path.startsWith("/api-news/content")) {
+        if (q.containsKey("news")) {
             return new JSONObject().put("response", list("news"));
         }
         if (q.containsKey("books")) {
@@ -134,6 +134,20 @@ final class Routes {
         }
         return new JSONObject().put("result", new JSONArray().put(new JSONObject()
                 .put("available", available ? "1" : "0").put("status", seen ? "1" : "0")));
+    }
+
+    /** The news page: with an id that item (title, image, content), otherwise every item (title, image, excerpt). */
+    static String newsPage(Map<String, String> q) throws Exception {
+        JSONArray news = list("news");
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>");
+        for (int i = 0; i < news.length(); i++) {
+            JSONObject item = news.getJSONObject(i);
+            if (!q.containsKey("id") || item.getString("id").equals(q.get("id"))) {
+                page.append("<h2>").append(item.getString("title")).append("</h2><img src=\"").append(item.getString("img_url"))
+                        .append("\" width=\"100%\"><p>").append(item.getString(q.containsKey("id") ? "content" : "excerpt")).append("</p>");
+            }
+        }
+        return page.append("</body></html>").toString();
     }
 
     private static JSONObject volunteer(Map<String, String> q) throws Exception {

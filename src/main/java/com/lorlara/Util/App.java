@@ -1,6 +1,7 @@
 package com.lorlara.Util;
 
 import android.app.Application;
+import android.graphics.Typeface;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -17,6 +18,8 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         connectivityRegistry = new ConnectivityRegistry(this);
+        AppSettings.titleTypeface = Typeface.createFromAsset(getAssets(), "fonts/Poppins_Regular.ttf");
+        AppSettings.appFont = Typeface.createFromAsset(getAssets(), "fonts/PublicSans_Regular.ttf");
     }
 
     public static synchronized App getInstance() {

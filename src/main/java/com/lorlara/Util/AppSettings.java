@@ -113,7 +113,7 @@ public class AppSettings {
                         out.write(buffer, 0, n);
                         done += n;
                         if (total > 0 && done < total) {
-                            reportProgress(done * 100 / total);
+                            reportProgress((int) (done * 100L / total));
                         }
                     }
                 }

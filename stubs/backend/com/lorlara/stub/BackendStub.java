@@ -107,7 +107,9 @@ public final class BackendStub {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
-            Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+            String raw = exchange.getRequestURI().getRawQuery();
+            // The request line arrives as ISO-8859-1 characters; unescaped ones are the client's UTF-8 bytes.
+            Map<String, String> q = query(raw == null ? null : new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             if (path.startsWith("/files/")) {
                 send(exchange, 200, file(path.substring("/files/".length())));
                 return;
@@ -148,8 +150,6 @@ public final class BackendStub {
         if (raw == null) {
             return params;
         }
-        // The request line arrives as ISO-8859-1 characters; unescaped ones are the client's UTF-8 bytes.
-        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);

@@ -22,13 +22,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorlara.R;
+import com.lorlara.Util.App;
 import com.lorlara.Util.AppConfig;
 import com.lorlara.Util.AppSettings;
 
@@ -44,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the French store books in two sections (devotional and others) plus the user's purchased
- * books. The cards at the top jump to each section. Each fetch builds its own Volley request
+ * books. The cards at the top jump to each section. The fetches go through the app's request
  * queue.
  */
 public class ArchivesFragment extends Fragment {
@@ -146,9 +145,6 @@ public class ArchivesFragment extends Fragment {
         final List<Book> bookList = new ArrayList<>();
         final List<Book> otherBookList = new ArrayList<>();
 
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
         //String Parameter
         String main_url = AppConfig.API_BASE_URL + "?store&lang=french";
 
@@ -161,7 +157,8 @@ public class ArchivesFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         // Any missing key throws and ends the parse. Adapters are only attached
                         // after both loops finish, so a bad item in either array leaves both store
-                        // sections empty.
+                        // sections empty. The spinner hides whatever the answer holds.
+                        progressBar.setVisibility(View.GONE);
                         try {
 
                             Log.e("ARCHIVES RES", response.toString());
@@ -209,17 +206,18 @@ public class ArchivesFragment extends Fragment {
                         }
                     }
                 }, new Response.ErrorListener() {
-                    // Network and HTTP failures are only logged. The spinner and both sections
-                    // stay as they were.
+                    // Network and HTTP failures hide the spinner and show the no-internet text.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         //Logging the Error Message
                         Log.e("DYNA LOG", error.toString());
+                        progressBar.setVisibility(View.GONE);
+                        noInternetText.setVisibility(View.VISIBLE);
                     }
                 });
 
         //Adding to Request to be Executed
-        requestQueue.add(jsonObjectRequest);
+        App.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     /**
@@ -229,9 +227,6 @@ public class ArchivesFragment extends Fragment {
     public void fetchPurchasedBooks() {
 
         final List<Book> bookList = new ArrayList<>();
-
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         loginPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 
@@ -292,14 +287,14 @@ public class ArchivesFragment extends Fragment {
                     }
                 });
 
-        //Adding to Request to be Executed
-        requestQueue.add(jsonObjectRequest);
         int socketTimeout = 10000;//10 seconds
         // Worked timing: DefaultRetryPolicy adds the current timeout times the multiplier on each
         // retry. With a multiplier of 1 the timeout doubles: 10 s, 20 s, 40 s, 80 s. That is up to
         // 150 s before the error listener runs.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
         jsonObjectRequest.setRetryPolicy(policy);
+        //Adding to Request to be Executed
+        App.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     @Override

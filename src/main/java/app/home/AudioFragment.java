@@ -50,10 +50,9 @@ public class AudioFragment extends Fragment {
     private ProgressDialog progressDialog;
     private ListView audioListView;
     /**
-     * Static, so the flag is shared by every instance of this fragment. Once any track has set the
-     * seek bar maximum, later tracks keep that first maximum.
+     * Set once the loaded track has set the seek bar maximum; loading another track clears it.
      */
-    private static int durationInitialized = 0;
+    private int durationInitialized = 0;
     private ScrollingImageView scrollingPicView;
     private int pausedPosition = 0;
     /**
@@ -64,8 +63,8 @@ public class AudioFragment extends Fragment {
     TextView greetName, greetTitle;
     private Handler progressHandler = new Handler();
     /**
-     * Reschedules itself every 100 ms. Each postDelayed of this runnable from outside starts
-     * another self-repeating chain rather than replacing the running one. Label example: 125000 ms
+     * Reschedules itself every 100 ms. Each start from outside removes the running chain first, so
+     * one chain runs at a time. Label example: 125000 ms
      * gives 2 minutes, and 125 - 120 = 5 seconds, so "2 min, 5 sec".
      */
     private Runnable progressUpdater = new Runnable() {
@@ -81,7 +80,7 @@ public class AudioFragment extends Fragment {
     };
 
     /**
-     * Nulling the field makes repeat calls do nothing, so the listeners and onDestroy can all call
+     * Nulling the field makes repeat calls do nothing, so the listeners and onDestroyView can all call
      * this without conflict.
      */
     private void hideLoadingDialog() {
@@ -116,6 +115,7 @@ public class AudioFragment extends Fragment {
         scrollingPicView = rootView.findViewById(R.id.pic);
 
         mediaPlayer = new MediaPlayer();
+        pausedPosition = 0;
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         seekBar = rootView.findViewById(R.id.sBar);
         seekBar.setClickable(false);
@@ -144,56 +144,61 @@ public class AudioFragment extends Fragment {
                 // setDataSource is allowed. Without it, picking a second track throws
                 // IllegalStateException.
                 mediaPlayer.reset();
+                durationInitialized = 0;
+                // Only a prepared track starts and shows its times, so a track that can't be
+                // loaded leaves the player and the buttons as they were.
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mediaPlayer.start();
+                        mediaPlayer.seekTo(0);
+                        durationMs = mediaPlayer.getDuration();
+                        positionMs = mediaPlayer.getCurrentPosition();
+
+                        if (durationInitialized == 0) {
+                            // Set-up SeekBar
+                            seekBar.setMax(durationMs);
+                            // Reset media to start
+                            mediaPlayer.seekTo(0);
+                            // Set this flag so this code won't run for any subsequent song restarts
+                            durationInitialized = 1;
+                        }
+
+                        // Total time in the form of minutes and seconds.
+                        songTimeText.setText(String.format("%d:%d m",
+                                TimeUnit.MILLISECONDS.toMinutes(durationMs),
+                                TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
+
+                        // Start time in the form of minutes and seconds.
+                        startTimeText.setText(String.format("%d:%d m",
+                                TimeUnit.MILLISECONDS.toMinutes(positionMs),
+                                TimeUnit.MILLISECONDS.toSeconds(positionMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(positionMs))));
+
+                        // Set the seekbar progress
+                        seekBar.setProgress(positionMs);
+
+                        // Set Seekbar initial progress
+                        seekBar.setProgress(positionMs);
+
+                        // Start updating the progress
+                        progressHandler.removeCallbacks(progressUpdater);
+                        progressHandler.postDelayed(progressUpdater, 100);
+
+                        pauseButton.setEnabled(true);
+                        playButton.setEnabled(false);
+
+                        playButton.setVisibility(View.GONE);
+                        pauseButton.setVisibility(View.VISIBLE);
+                    }
+                });
                 try {
                     mediaPlayer.setDataSource(audioUrl);
-                    // prepare() is synchronous, so the UI thread waits here until the stream at
-                    // the URL can play.
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
-                    mediaPlayer.seekTo(0);
+                    // prepareAsync() returns at once, so the UI thread doesn't wait for the stream
+                    // at the URL; the player calls onPrepared once it can play.
+                    mediaPlayer.prepareAsync();
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
-
-                // Read after the try, so when loading failed these reflect whatever state the
-                // player was left in.
-                durationMs = mediaPlayer.getDuration();
-                positionMs = mediaPlayer.getCurrentPosition();
-
-                if (durationInitialized == 0) {
-                    // Set-up SeekBar
-                    seekBar.setMax(durationMs);
-                    // Reset media to start
-                    mediaPlayer.seekTo(0);
-                    // Set this flag so this code won't run for any subsequent song restarts
-                    durationInitialized = 1;
-                }
-
-                // Total time in the form of minutes and seconds.
-                songTimeText.setText(String.format("%d:%d m",
-                        TimeUnit.MILLISECONDS.toMinutes(durationMs),
-                        TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
-
-                // Start time in the form of minutes and seconds.
-                startTimeText.setText(String.format("%d:%d m",
-                        TimeUnit.MILLISECONDS.toMinutes(positionMs),
-                        TimeUnit.MILLISECONDS.toSeconds(positionMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(positionMs))));
-
-                // Set the seekbar progress
-                seekBar.setProgress(positionMs);
-
-                // Set Seekbar initial progress
-                seekBar.setProgress(positionMs);
-
-                // Start updating the progress
-                progressHandler.postDelayed(progressUpdater, 100);
-
-                pauseButton.setEnabled(true);
-                playButton.setEnabled(false);
-
-                playButton.setVisibility(View.GONE);
-                pauseButton.setVisibility(View.VISIBLE);
-
             }
         });
 
@@ -235,44 +240,57 @@ public class AudioFragment extends Fragment {
                                 .getText().toString();
                         Log.e("SPEAK AUDIO", audioUrl);
                         // No reset() comes before this, so it succeeds only from the idle state.
-                        // From any other state the exception is caught and printed.
+                        // From any other state the exception is caught below, which shows the
+                        // paused state again.
                         mediaPlayer.setDataSource(audioUrl);
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
+                        durationInitialized = 0;
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mediaPlayer.start();
 
-                        durationMs = mediaPlayer.getDuration();
-                        positionMs = mediaPlayer.getCurrentPosition();
+                                durationMs = mediaPlayer.getDuration();
+                                positionMs = mediaPlayer.getCurrentPosition();
 
-                        if (durationInitialized == 0) {
-                            // Set-up SeekBar
-                            seekBar.setMax(durationMs);
-                            // Reset media to start
-                            mediaPlayer.seekTo(0);
-                            // Set this flag so this code won't run for any subsequent song restarts
-                            durationInitialized = 1;
-                        }
+                                if (durationInitialized == 0) {
+                                    // Set-up SeekBar
+                                    seekBar.setMax(durationMs);
+                                    // Reset media to start
+                                    mediaPlayer.seekTo(0);
+                                    // Set this flag so this code won't run for any subsequent song restarts
+                                    durationInitialized = 1;
+                                }
 
-                        // Total time in the form of minutes and seconds.
-                        songTimeText.setText(String.format("%d:%d m",
-                                TimeUnit.MILLISECONDS.toMinutes(durationMs),
-                                TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
+                                // Total time in the form of minutes and seconds.
+                                songTimeText.setText(String.format("%d:%d m",
+                                        TimeUnit.MILLISECONDS.toMinutes(durationMs),
+                                        TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
 
-                        // Start time in the form of minutes and seconds.
-                        startTimeText.setText(String.format("%d:%d m",
-                                TimeUnit.MILLISECONDS.toMinutes(positionMs),
-                                TimeUnit.MILLISECONDS.toSeconds(positionMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(positionMs))));
+                                // Start time in the form of minutes and seconds.
+                                startTimeText.setText(String.format("%d:%d m",
+                                        TimeUnit.MILLISECONDS.toMinutes(positionMs),
+                                        TimeUnit.MILLISECONDS.toSeconds(positionMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(positionMs))));
 
-                        // Set the seekbar progress
-                        seekBar.setProgress(positionMs);
+                                // Set the seekbar progress
+                                seekBar.setProgress(positionMs);
 
-                        // Set Seekbar initial progress
-                        seekBar.setProgress(positionMs);
+                                // Set Seekbar initial progress
+                                seekBar.setProgress(positionMs);
 
-                        // Start updating the progress
-                        progressHandler.postDelayed(progressUpdater, 100);
+                                // Start updating the progress
+                                progressHandler.removeCallbacks(progressUpdater);
+                                progressHandler.postDelayed(progressUpdater, 100);
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pauseButton.setEnabled(false);
+                        playButton.setEnabled(true);
+                        playButton.setVisibility(View.VISIBLE);
+                        pauseButton.setVisibility(View.GONE);
+                        scrollingPicView.stop();
                     }
                 } else {
                     // Resumes from the position saved at pause without reloading the source.
@@ -306,6 +324,7 @@ public class AudioFragment extends Fragment {
                     seekBar.setProgress(positionMs);
 
                     // Start updating the progress
+                    progressHandler.removeCallbacks(progressUpdater);
                     progressHandler.postDelayed(progressUpdater, 100);
                 }
             }
@@ -361,7 +380,7 @@ public class AudioFragment extends Fragment {
         });
 
 
-        // Shown before the request is queued. Both listeners and onDestroy dismiss it through
+        // Shown before the request is queued. Both listeners and onDestroyView dismiss it through
         // hideLoadingDialog.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Chargement...");
@@ -379,6 +398,8 @@ public class AudioFragment extends Fragment {
                         Log.e("Audio_res", response.toString());
                         try {
                             JSONArray arrayObj = response.getJSONArray("audio");
+                            // A recreated view fetches the list again: it replaces the earlier one.
+                            audioItems.clear();
                             Log.e("Audio_Array", arrayObj.toString());
                             for (int i = 0; i < arrayObj.length(); i++) {
                                 JSONObject jsonObject = arrayObj.getJSONObject(i);
@@ -415,10 +436,11 @@ public class AudioFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Empty media player
-        mediaPlayer.reset();
-        super.onDestroy();
+    public void onDestroyView() {
+        // The view's player is released and its progress updates end; onCreateView makes new ones
+        progressHandler.removeCallbacks(progressUpdater);
+        mediaPlayer.release();
+        super.onDestroyView();
         hideLoadingDialog();
         scrollingPicView.stop();
     }

@@ -28,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesFragmentTest {
@@ -86,5 +92,26 @@ public class ArchivesFragmentTest {
 
         Await.until(() -> activity.findViewById(R.id.ll_purchases).getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.view_partition).getVisibility());
+    }
+
+    @Test
+    public void aStoreThatCannotBeReachedHidesTheSpinnerAndShowsTheNotice() throws Exception {
+        // A trust store without the backend's certificate: every request fails as an unreachable server would.
+        KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
+        none.load(null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(none);
+        SSLContext failing = SSLContext.getInstance("TLS");
+        failing.init(null, trust.getTrustManagers(), null);
+        SSLSocketFactory usual = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(failing.getSocketFactory());
+        try {
+            AppCompatActivity activity = FragmentHost.show(new ArchivesFragment());
+
+            Await.until(() -> activity.findViewById(R.id.tv_no_internet).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, activity.findViewById(R.id.id_archives_progress).getVisibility());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(usual);
+        }
     }
 }

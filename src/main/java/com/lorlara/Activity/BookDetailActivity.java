@@ -293,7 +293,7 @@ public class BookDetailActivity extends AppCompatActivity {
                     viewCountText.setText(AppSettings.formatViewCount(Integer.parseInt(AppConfig.bookList.get(0).getViewCount())));
 
 
-                    ratingBar.setRating(Float.parseFloat(AppConfig.bookList.get(0).getPrice()));
+                    ratingBar.setRating(Float.parseFloat(AppConfig.bookList.get(0).getRatingCount()));
                     Log.e("check price -->", AppConfig.bookList.get(0).getPrice());
 
                     if (AppConfig.bookList.get(0).getPrice().equals("0")) {
@@ -401,7 +401,7 @@ public class BookDetailActivity extends AppCompatActivity {
                                         if (config == null)
                                             config = new Config();
                                         config.setAllowedDirection(Config.AllowedDirection.VERTICAL_AND_HORIZONTAL);
-                                        folioReader.setConfig(config, true).openBook(book_to_check);
+                                        folioReader.setConfig(config, true).openBook(check_file.exists() ? book_to_check : book_to_check2);
 
                                     } else {
                                         Log.e("FILE CHECK", " no file found");
@@ -444,7 +444,8 @@ public class BookDetailActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // error
                 Log.i("JDN ERROR", error.toString());
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(BookDetailActivity.this, getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -465,7 +466,7 @@ public class BookDetailActivity extends AppCompatActivity {
         subscriptionStatus = loginPrefs.getString("subscription_status", null);
         userEmail = loginPrefs.getString("userEmail", null);
 
-        Log.e("subscription check-->", subscriptionStatus);
+        Log.e("subscription check-->", String.valueOf(subscriptionStatus));
 
         AppSettings.setupWindow(getWindow(), this);
 
@@ -676,8 +677,8 @@ public class BookDetailActivity extends AppCompatActivity {
                                     config = new Config();
                                 config.setAllowedDirection(Config.AllowedDirection.VERTICAL_AND_HORIZONTAL);
                                 folioReader.setReadLocator(readLocator);
-                                folioReader.setConfig(config, true).openBook(book_to_check);
-                                Log.e("opening book-->", book_to_check);
+                                folioReader.setConfig(config, true).openBook(book_to_check2);
+                                Log.e("opening book-->", book_to_check2);
                             } else {
                                 Log.e("FILE CHECK", " no file found" + AppConfig.bookList.get(0).getId());
 
@@ -786,6 +787,12 @@ public class BookDetailActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(speedReceiver);
+        super.onDestroy();
     }
 
 }

@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         Cursor userc = userSession.getUserByEmail(loginPrefs.getString("userEmail", " "));
-        if (userc.getCount() != 0) {
+        if (userc.getCount() == 0) {
 
         } else {
             if (userc.moveToFirst()) {
@@ -261,6 +261,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Log.e("check profile found-->", fetchImgUrl);
             }
         }
+        userc.close();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle t = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
         };
@@ -384,6 +385,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             exitPressed = false;
                         }
                     }, 2000);
+                } else {
+                    super.onBackPressed();
                 }
             }
         }
@@ -430,13 +433,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void requestStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE" + "android.permission.WRITE_INTERNAL_STORAGE" + "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_INTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
                         101);
             } else
                 AppSettings.storagePermission = true;
-        }
+        } else
+            AppSettings.storagePermission = true;
     }
 
     public void syncLocalEbooks() {
@@ -474,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (directory.exists()) {
             // Get all files in directory
             File[] files = directory.listFiles();
-            for (File file : files) {
+            for (File file : files == null ? new File[0] : files) {
                 if (file.isFile() && file.getName().contains(".epub")) {
                     String ebookId = file.getName().replace("filename-", "").replace(".epub", "");
                     ebookDownloader.addEbook(ebookId, "",
@@ -577,6 +581,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 profileImage.setImageBitmap(profileImg);
             }
         }
+        if (userc != null)
+            userc.close();
     }
 
     private boolean handlePanelBackPress() {

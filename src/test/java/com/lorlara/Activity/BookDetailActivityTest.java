@@ -17,7 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.folioreader.ui.activity.FolioActivity;
+import com.github.ornolfr.ratingview.RatingView;
 import com.lorlara.Await;
 import com.lorlara.R;
 import com.lorlara.Util.AppConfig;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +131,38 @@ public class BookDetailActivityTest {
         Intent reader = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(FolioActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(book.getPath(), reader.getStringExtra(FolioActivity.EXTRA_BOOK_PATH));
+    }
+
+    @Test
+    public void anEpubStoredUnderItsSecondNameOpensFromReadAndFromTheCover() throws Exception {
+        File book = new File(Environment.getExternalStorageDirectory(), "AndroidEBook/filename-1.epub.epub");
+        book.getParentFile().mkdirs();
+        assertTrue(book.createNewFile());
+        BookDetailActivity activity = open("1", -1);
+        for (int tapped : new int[]{R.id.lay_read, R.id.imageView_scd}) {
+            activity.findViewById(tapped).performClick();
+            Intent reader = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals(book.getPath(), reader.getStringExtra(FolioActivity.EXTRA_BOOK_PATH));
+        }
+    }
+
+    @Test
+    public void aPaidBookRatesByItsRatingNotItsPrice() throws Exception {
+        BookDetailActivity activity = open("3", 0);
+        assertEquals(0f, ((RatingView) activity.findViewById(R.id.ratingBar_scd)).getRating(), 0f);
+    }
+
+    @Test
+    public void onceRecreatedOnlyTheLiveScreenShowsTheDownloadProgress() throws Exception {
+        ActivityController<BookDetailActivity> screen = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", "1")).setup();
+        Await.until(() -> !AppConfig.bookList.isEmpty());
+        BookDetailActivity old = screen.get();
+        screen.recreate();
+        Await.until(() -> !AppConfig.bookList.isEmpty());
+        LocalBroadcastManager.getInstance(old).sendBroadcastSync(new Intent("speedExceeded").putExtra("currentSpeed", 50));
+        assertEquals("50 %", text(screen.get(), R.id.download_txt));
+        assertEquals("", text(old, R.id.download_txt));
     }
 
     @Test

@@ -182,6 +182,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backLeavesFromTheScreensThatAskNoSecondBack() {
+        for (int item : new int[]{R.id.menu_settings, R.id.menu_notes, R.id.menu_prayer_rus}) {
+            main = MainHost.open();
+            drawerItem(item);
+            main.onBackPressed();
+            assertTrue(main.isFinishing());
+        }
+    }
+
+    @Test
     public void onlineTheAppInfoIsFetched() throws Exception {
         main = MainHost.open();
         Await.until(() -> AppConfig.appInfo != null);
@@ -214,6 +224,21 @@ public class MainActivityTest {
             assertTrue(c.moveToFirst());
             assertEquals("7", c.getString(c.getColumnIndex("id")));
             assertEquals("/storage/emulated/0/AndroidEBook/filename-7.epub", c.getString(c.getColumnIndex("path")));
+        }
+    }
+
+    @Test
+    public void aGrantedStoragePermissionIsNotAskedAgainAndTheStoredEpubsAreRegisteredAtLaunch() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "AndroidEBook");
+        dir.mkdirs();
+        new File(dir, "filename-7.epub").createNewFile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
+        main = MainHost.open();
+        assertNull(shadowOf(main).getLastRequestedPermission());
+        try (Cursor c = new EbookDownloader(main).getEbooks()) {
+            assertTrue(c.moveToFirst());
+            assertEquals("7", c.getString(c.getColumnIndex("id")));
         }
     }
 

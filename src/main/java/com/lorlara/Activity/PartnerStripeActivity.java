@@ -7,9 +7,11 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,17 +30,16 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lorlara.R;
+import com.lorlara.Util.App;
 import com.lorlara.Util.AppConfig;
 import com.lorlara.Util.AppSettings;
 import com.stripe.android.ApiResultCallback;
@@ -82,7 +83,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
     }
 
     void showResultDialog(String paymentStatus, String message, boolean ok) {
-        Log.e("payment_message", message);
+        Log.e("payment_message", String.valueOf(message));
 
         progressDialog.dismiss();
         ViewGroup viewGroup = findViewById(android.R.id.content);
@@ -96,7 +97,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
         if (paymentStatus.contentEquals("Payment completed")) {
             dialogTitle.setText("Paiement réussi");
             Spanned boldn = Html.fromHtml("<b>" + namesView.getText().toString() + "</b>");
-            dialogContent.setText("Merci " + boldn + " pour votre don à Lumière Quotidienne. Nous vous apprécions et vous nous aidez à faire une différence.");
+            dialogContent.setText(TextUtils.concat("Merci ", boldn, " pour votre don à Lumière Quotidienne. Nous vous apprécions et vous nous aidez à faire une différence."));
 
         } else if (paymentStatus.contentEquals("Payment failed")) {
             dialogTitle.setText("Payment failed");
@@ -157,7 +158,6 @@ public class PartnerStripeActivity extends AppCompatActivity {
     }
 
     void createPaymentIntent(String amount) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         Double amountDbl = Double.valueOf(amount);
 
         amountDbl = amountDbl * 100;
@@ -190,6 +190,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
                             confirmPayment2(clientSecret);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showResultDialog("Error", e.toString(), false);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -203,7 +204,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
             }
         });
 
-        requestQueue.add(jsonArrayRequest);
+        App.getInstance().addToRequestQueue(jsonArrayRequest);
     }
 
     private void confirmPayment2(String clientSecret) {
@@ -225,11 +226,12 @@ public class PartnerStripeActivity extends AppCompatActivity {
     }
 
     private void updateBookPurchase() {
-        String link = "https://api.backend.example/?purchase&add&email=" + userEmail
-                + "&lang=" + AppConfig.LANGUAGE + "&bookid=" + bookId;
+        String link = "https://api.backend.example/?purchase&add&email=" + Uri.encode(userEmail)
+                + "&lang=" + AppConfig.LANGUAGE + "&bookid=" + Uri.encode(bookId);
         Log.e("check sync link-->", link);
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false); // the values are encoded above; the client's own pass would decode them
         client.get(link, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -257,7 +259,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressDialog.dismiss();
-
+                Toast.makeText(getApplicationContext(), "Zahlungsaktualisierung fehlgeschlagen", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -343,7 +345,8 @@ public class PartnerStripeActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                throw new RuntimeException("Les services de localisation sont nécessaires pour connectez-vous à un lecteur.");
+                Toast.makeText(getApplicationContext(), "Les services de localisation sont nécessaires pour connectez-vous à un lecteur.",
+                        Toast.LENGTH_LONG).show();
             }
         }
 
@@ -360,15 +363,16 @@ public class PartnerStripeActivity extends AppCompatActivity {
                                String status, String amount, String currency, String device_date,
                                String txn_id, String zone_id, String zone_name) {
         String link = "https://api.backend.example/index.php?donation"
-                + "&names=" + names + "&lang=" + AppConfig.LANGUAGE + "&email=" + email + "&country="
-                + country + "&status=" + status + "&amount=" + amount + "&currency=" + currency
-                + "&device_date=" + device_date + "&device_id=" + AppSettings.getDeviceId()
-                + "&txn_id=" + txn_id + "&pay_method=" + payMethod + "&" +
-                "zone_id=" + zone_id + "&zone_name=" + zone_name;
+                + "&names=" + Uri.encode(names) + "&lang=" + AppConfig.LANGUAGE + "&email=" + Uri.encode(email) + "&country="
+                + Uri.encode(country) + "&status=" + Uri.encode(status) + "&amount=" + Uri.encode(amount) + "&currency=" + Uri.encode(currency)
+                + "&device_date=" + Uri.encode(device_date) + "&device_id=" + Uri.encode(AppSettings.getDeviceId())
+                + "&txn_id=" + Uri.encode(txn_id) + "&pay_method=" + Uri.encode(payMethod) + "&" +
+                "zone_id=" + Uri.encode(zone_id) + "&zone_name=" + Uri.encode(zone_name);
 
         Log.d("check sync link-->", link);
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false); // the values are encoded above; the client's own pass would decode them
         client.get(link, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -396,7 +400,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressDialog.dismiss();
-
+                Toast.makeText(getApplicationContext(), "La mise à jour du paiement a échoué", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -429,8 +433,11 @@ public class PartnerStripeActivity extends AppCompatActivity {
                 // Payment failed
                 PaymentIntent.Error lastPaymentError = paymentIntent.getLastPaymentError();
                 activity.showResultDialog("Payment failed",
-                        lastPaymentError.getMessage(), false
+                        lastPaymentError == null ? null : lastPaymentError.getMessage(), false
                 );
+            } else {
+                // Payment not completed (e.g. canceled or still processing)
+                activity.showResultDialog("Error", status.toString(), false);
             }
         }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -52,11 +53,12 @@ public class PrayerRequestActivity extends AppCompatActivity {
     public void sendPrayerRequest(String email, String testimony) {
         progressBar.setVisibility(View.VISIBLE);
 
-        String prayerLink = AppConfig.prayerRequestUrl + email + "&prequest=" + testimony + "&names="
-                + userName + "&lang=" + AppConfig.LANGUAGE;
+        String prayerLink = AppConfig.prayerRequestUrl + Uri.encode(email) + "&prequest=" + Uri.encode(testimony) + "&names="
+                + Uri.encode(userName) + "&lang=" + AppConfig.LANGUAGE;
 
         Log.e("prayer_request", prayerLink);
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false); // the values are encoded above; the client's own pass would decode them
         client.get(prayerLink, null, new AsyncHttpResponseHandler() {
 
             @Override
@@ -130,6 +132,7 @@ public class PrayerRequestActivity extends AppCompatActivity {
                 profileImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
             }
         }
+        cursor.close();
 
         progressBar.setVisibility(View.GONE);
 

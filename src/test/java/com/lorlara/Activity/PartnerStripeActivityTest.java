@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,6 +78,16 @@ public class PartnerStripeActivityTest {
         assertEquals(billing.getName(), request.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(billing, request).create().get();
         shadow.receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Hands the activity Stripe's answer with this status (and no error) for the payment it started. */
+    static AlertDialog answerOfStripe(Activity activity, String status) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        Await.until(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("client_secret", request.getStringExtra("client_secret")).putExtra("status", status));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -169,5 +180,56 @@ public class PartnerStripeActivityTest {
         Await.until(() -> activity.findViewById(R.id.snackbar_text) != null);
         assertEquals("Une erreur s'est produite, veuillez vérifier votre connexion Internet et réessayer",
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void reservedCharactersInNameAndEmailReachTheBackendIntact() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("userName", "Marie & Jean+Paul=amis").putString("userEmail", "marie+dons@example.org").commit();
+        PartnerStripeActivity activity = Robolectric.buildActivity(PartnerStripeActivity.class).setup().get();
+        Stripe.setPaidForTests(true);
+
+        pay(activity, "10", true);
+        answerOfBilling(activity, PaymentRelayActivity.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(activity::isFinishing);
+        List<JSONObject> kept = BackendStub.kept("donations");
+        assertEquals("Marie & Jean+Paul=amis", kept.get(kept.size() - 1).getString("names"));
+        assertEquals("marie+dons@example.org", kept.get(kept.size() - 1).getString("email"));
+
+        Intent buy = new Intent(RuntimeEnvironment.getApplication(), PartnerStripeActivity.class)
+                .putExtra("book_id", "3").putExtra("book_price", "4.99");
+        PartnerStripeActivity book = Robolectric.buildActivity(PartnerStripeActivity.class, buy).setup().get();
+        pay(book, null, true);
+        answerOfBilling(book, PaymentRelayActivity.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(book::isFinishing);
+        List<JSONObject> bought = BackendStub.kept("purchases");
+        assertEquals("marie+dons@example.org", bought.get(bought.size() - 1).getString("email"));
+    }
+
+    @Test
+    public void aPaymentNotCompletedEndsTheBusyDialogWithAResult() throws Exception {
+        PartnerStripeActivity activity = Robolectric.buildActivity(PartnerStripeActivity.class).setup().get();
+        String[][] answers = {{"RequiresPaymentMethod", "Payment failed"}, {"Canceled", "Erreur"}, {"Processing", "Erreur"}};
+
+        for (String[] answer : answers) {
+            pay(activity, "10", true);
+            AlertDialog dialog = answerOfStripe(activity, answer[0]);
+
+            assertTrue(dialog.isShowing());
+            assertEquals(answer[1], title(dialog));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    @Test
+    public void aDeniedLocationPromptLeavesTheScreenOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PartnerStripeActivity activity = Robolectric.buildActivity(PartnerStripeActivity.class).setup().get();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertFalse(activity.isFinishing());
     }
 }

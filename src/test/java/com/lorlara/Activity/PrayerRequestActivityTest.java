@@ -83,4 +83,21 @@ public class PrayerRequestActivityTest {
         assertEquals("Veuillez indiquer votre e-mail et votre message", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.success_msg).getVisibility());
     }
+
+    @Test
+    public void reservedCharactersInTheRequestEmailAndNameReachTheBackendIntact() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("userName", "Marie & Jean").putString("userEmail", "marie+priere@example.org").commit();
+        PrayerRequestActivity activity = open();
+        ((EditText) activity.findViewById(R.id.edt_testimony)).setText("Pour Paul & Anne #2 : 100% guéris, 1+1=2");
+
+        activity.findViewById(R.id.btn_testimony).performClick();
+
+        Await.until(() -> activity.findViewById(R.id.success_msg).getVisibility() == View.VISIBLE);
+        List<JSONObject> kept = BackendStub.kept("prayer_requests");
+        JSONObject last = kept.get(kept.size() - 1);
+        assertEquals("Pour Paul & Anne #2 : 100% guéris, 1+1=2", last.getString("prequest"));
+        assertEquals("marie+priere@example.org", last.getString("email"));
+        assertEquals("Marie & Jean", last.getString("names"));
+    }
 }

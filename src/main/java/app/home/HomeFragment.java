@@ -47,12 +47,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.glide.slider.library.slidertypes.BaseSliderView;
 import com.glide.slider.library.SliderLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -198,6 +196,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             String localBitmapPath = c.getString(c.getColumnIndex("local_img_url"));
             profileImage.setImageBitmap(BitmapFactory.decodeFile(localBitmapPath));
         }
+        if (c != null) c.close();
     }
 
     /**
@@ -297,7 +296,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
     /**
      * Fetches today's devotional for AppConfig.LANGUAGE, stores it in SQLite under today's date
-     * and fills the devotional views. The root parameter is not used.
+     * and fills the devotional views. When the request fails, the devotional stored for today is
+     * shown instead.
      */
     public void loadDevotionalFromNetwork(View root) {
 
@@ -314,8 +314,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
 
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        // The timeout is in milliseconds: 100000000 ms is about 27.8 hours.
-        httpClient.setTimeout(100000000);
+        // The timeout is in milliseconds: 10 s, as the Volley requests below start with.
+        httpClient.setTimeout(10000);
         httpClient.get(holyContent_Url, null, new AsyncHttpResponseHandler() {
             // called when the request succeeds
             @Override
@@ -387,10 +387,11 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
 
             }
-            // when error occurs such as No network
+            // when error occurs such as No network, today's stored devotional is shown; the null
+            // root keeps loadDevotionalFromDatabase from coming back here
             @Override
             public void onFailure(final int statusCode, final Header[] headers, final byte[] bytes, final Throwable throwable) {
-
+                loadDevotionalFromDatabase(null);
             }
         });
 
@@ -399,7 +400,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     /**
      * Reads today's row from SQLite. With no row, or a row whose title is null or empty, it falls
-     * back to the network load.
+     * back to the network load, unless root is null (the network load has just failed).
      */
     public void loadDevotionalFromDatabase(View root) {
 
@@ -440,14 +441,15 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 fullReadingPlanAText.setText(Html.fromHtml("<font color=#0078d7><u>"+devoReadingPlanA+"</u></font>"));
                 fullReadingPlanBText.setText(Html.fromHtml("<font color=#0078d7><u>"+devoReadingPlanB+"</u></font>"));
 
-            } else {
+            } else if (root != null) {
                 loadDevotionalFromNetwork(root);
             }
 
-        } else {
+        } else if (root != null) {
             Log.e("devo status->", "devo not found in sqlite, shifting to cloud");
             loadDevotionalFromNetwork(root);
         }
+        if (c != null) c.close();
     }
 
     /**
@@ -681,7 +683,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             startActivity(subscriptionIntent);
 
         }
-       if (slider.getBundle().get("extra").equals("Partner with us")) {
+       if (slider.getBundle().get("extra").equals("Partenaire avec nous")) {
             loginPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
             // The link carries the stored email, locale code, user name and the device's
             // ANDROID_ID as query values.
@@ -689,7 +691,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     loginPrefs.getString("userEmail", " ")+
                     "&country="+locale+
                     "&name="+loginPrefs.getString("userName", " ")+
-                    "&deviceid"+
+                    "&deviceid="+
                     Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
            Intent partnerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(partner_link));
            startActivity(partnerIntent);
@@ -701,7 +703,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     loginPrefs.getString("userEmail", " ")+
                     "&country="+locale+
                     "&name="+loginPrefs.getString("userName", " ")+
-                    "&deviceid"+
+                    "&deviceid="+
                     Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             Intent partnerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sponsor_link));
             startActivity(partnerIntent);
@@ -745,9 +747,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         lifecycleHub = ((App) getActivity().getApplication()).getConnectivityRegistry();
 
         try {
-            // Binds the Custom Tabs service to warm up the browser and hint the give page. Any
-            // exception is only logged, so the fragment still starts when binding fails.
-            CustomTabsClient.bindCustomTabsService(getActivity(), "com.lorlara.Fragment", new CustomTabsServiceConnection() {
+            // Binds the Custom Tabs service of the device's browser to warm it up and hint the give
+            // page. Any exception is only logged, so the fragment still starts when binding fails.
+            CustomTabsClient.bindCustomTabsService(getActivity(), CustomTabsClient.getPackageName(getActivity(), null), new CustomTabsServiceConnection() {
                 @Override
                 public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {
                     Log.e("TAG", "onCustomTabsServiceConnected");
@@ -810,7 +812,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             public void onClick(View v) {
                 // The "Africa" continent opens PartnerRaveActivity; every other value opens
                 // PartnerStripeActivity.
-                String continent = loginPrefs.getString("user_locale_continent", null);
+                String continent = loginPrefs.getString("user_locale_continent", " ");
                 if (continent.contentEquals("Africa")){
                     Intent partnerRaveActivity = new Intent(getActivity(), PartnerRaveActivity.class);
                     startActivity(partnerRaveActivity);
@@ -884,6 +886,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             String localBitmapPath = c.getString(c.getColumnIndex("local_img_url"));
             profileImage.setImageBitmap(BitmapFactory.decodeFile(localBitmapPath));
         }
+        if (c != null) c.close();
 
         String greet = "Bienvenue ";
         greetTitle.setText(greet);
@@ -1033,7 +1036,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         // retrieve the ads with Volley
         if(AppSettings.isNetworkAvailable(getActivity())){
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
             String url2 = "https://api.daily-devotions.example/api_v1/?ads&lang=french";
             Log.e("check_ad_jap_link", url2);
             StringRequest sr = new StringRequest(url2,new Response.Listener<String>()
@@ -1135,12 +1137,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     Log.i("REAL ERROR", error.toString());
                 }
             });
-            queue.add(sr);
+            App.getInstance().addToRequestQueue(sr);
 
 
         } else {
-            // Offline, two bundled slides are shown. HashMap iteration order is not insertion
-            // order, so their order on screen is not fixed.
+            // Offline, two bundled slides are shown, their taps handled by onSliderClick. HashMap
+            // iteration order is not insertion order, so their order on screen is not fixed.
             adImageMap = new HashMap<>();
             adImageMap.put("Partenaire avec nous", R.drawable.fr_pastor_with_us);
             adImageMap.put("Priez avec le pasteur Jean Dupont", R.drawable.french_ad);
@@ -1154,6 +1156,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 sliderView.bundle(new Bundle());
                 sliderView.getBundle()
                         .putString("extra", name);
+                sliderView.setOnSliderClickListener(this);
                 adSlider.addSlider(sliderView);
 
             }
@@ -1257,7 +1260,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             party.setTimeToLive(2000L);
             party.addShapes(nl.dionsegijn.konfetti.models.Shape.Square.INSTANCE, nl.dionsegijn.konfetti.models.Shape.Circle.INSTANCE);
             party.addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5f));
-            party.setPosition(-50f, (float) viewKonfetti.getWidth() + 50f, -50f, -50f);
+            party.setPosition(-50f, (float) displayMetrics.widthPixels + 50f, -50f, -50f);
             party.streamFor(300,5000L);
 
             loginPrefsEditor.putString("Congs", "1");
@@ -1271,7 +1274,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         // News cards are built from the "response" array, and the adapter is set only when at
         // least one item parsed.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
         String url = AppConfig.API_BASE_URL+"/api_v1/?news&lang=french";
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET , url, null ,
@@ -1326,7 +1328,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         });
 
 
-        queue.add(request);
+        App.getInstance().addToRequestQueue(request);
         return rootView;
     }
 
@@ -1411,7 +1413,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
      */
     public void loadBooks(View view) {
         final List<Book> bookList1 = new ArrayList<Book>();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         String url = AppConfig.API_BASE_URL+"api_v1/?books&lang=french";
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -1453,17 +1454,16 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 Log.e("DYNA LOG", error.toString());
             }
         });
-        queue.add(request);
         // With a 10000 ms start, 3 retries and multiplier 1.0, Volley doubles the timeout on each
         // retry: 10, 20, 40 and 80 s, so up to about 150 s over 4 attempts.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+        App.getInstance().addToRequestQueue(request);
     }
     // submits a new volunteer
     public void submitVolunteer(String name, String email, String zone, BottomSheetDialog sDialog) {
 
         joinProgress.setVisibility(View.VISIBLE);
         // send the volunteer to the server via Volley
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         // extract zoneId and zoneName
         String selectedZone = zone;
         // The same id=name rule applies here, because the value comes from String.valueOf of the
@@ -1473,12 +1473,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         selectedZoneName = zoneParts[1];
 
 
-        // Only the zone name goes into the request, and no part of the query is URL-encoded.
-        String volunteerUrl = "https://api.daily-devotions.example/api_v1/volunteer?name="+name+"&email="+email+"&zone="+selectedZoneName+"&lang=french";
-
-        // Only spaces are escaped; other characters in the name, email or zone pass through as
-        // typed.
-        volunteerUrl = volunteerUrl.replaceAll(" ", "%20");
+        // Only the zone name goes into the request; each value is URL-encoded.
+        String volunteerUrl = "https://api.daily-devotions.example/api_v1/volunteer?name="+Uri.encode(name)+"&email="+Uri.encode(email)+"&zone="+Uri.encode(selectedZoneName)+"&lang=french";
         Log.i("JDN", volunteerUrl);
         StringRequest sr = new StringRequest(volunteerUrl,new Response.Listener<String>()
         {
@@ -1517,10 +1513,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             public void onErrorResponse(VolleyError error)
             {
                 Log.i("JDN ERROR", error.toString());
+                joinProgress.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "L'envoi a \u00e9chou\u00e9, veuillez r\u00e9essayer", Toast.LENGTH_LONG).show();
             }
         });
-        queue.add(sr);
         sr.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+        App.getInstance().addToRequestQueue(sr);
 
     }
 
@@ -1530,7 +1528,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
      * as its src_link. The subtitle is what is passed as the excerpt.
      */
     public void loadStreamVideo(final StreamCallback streamCallback) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
         String url = "https://api.daily-devotions.example/?stream&lang="+AppConfig.LANGUAGE;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>()
@@ -1578,8 +1575,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             }
         });
 
-        queue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+        App.getInstance().addToRequestQueue(request);
 
     }
 

@@ -85,11 +85,15 @@ public class HomeFragmentTest {
 
     /** Opens Home offline, today's devotional already stored. */
     private void openOffline() {
+        storeToday();
+        MainHost.offline();
+        main = MainHost.open();
+    }
+
+    private static void storeToday() {
         new DevotionalDb(RuntimeEnvironment.getApplication()).insertDevotional("Titre gardé", "Extrait gardé", "https://api.daily-devotions.example/files/devotional.png",
                 "<p>Texte entier</p>",
                 "Romains 8", "Je suis aimé", "Genèse 1", "Jean 1", AppSettings.getDeviceDate());
-        MainHost.offline();
-        main = MainHost.open();
     }
 
     private String text(int id) {
@@ -146,6 +150,22 @@ public class HomeFragmentTest {
         try (Cursor c = new ProgressHelper(main).getReadableDatabase().rawQuery("SELECT day FROM read_days", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(AppSettings.getDeviceDate(), c.getString(0));
+        }
+    }
+
+    @Test
+    public void whenTheDevotionalRequestFailsOnlineTheStoredDevotionalShows() throws Exception {
+        storeToday();
+        // the backend is down: the stand-in, this JVM's only child process, is stopped, then started again
+        ProcessHandle.current().children().forEach(p -> {
+            p.destroy();
+            p.onExit().join();
+        });
+        try {
+            main = MainHost.open();
+            Await.until(() -> "Titre gardé".equals(text(R.id.text_desc_title)));
+        } finally {
+            BackendStub.ensureRunning();
         }
     }
 
@@ -260,6 +280,14 @@ public class HomeFragmentTest {
         prefs().edit().putString("user_locale_continent", "Africa").commit();
         main.findViewById(R.id.ch_sponsor).performClick();
         assertEquals(PartnerRaveActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSponsorChipOpensStripeBeforeAContinentIsStored() {
+        prefs().edit().remove("user_locale_continent").commit();
+        openOffline();
+        main.findViewById(R.id.ch_sponsor).performClick();
+        assertEquals(PartnerStripeActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

@@ -480,7 +480,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                         JSONObject resultObject = results.getJSONObject(i);
                         String view_status = resultObject.getString("status");
                         String available = resultObject.getString("available");
-                        if (available.equals("1")&&!view_status.equals("1")){
+                        // isAdded: the user may have left Home before the answer came
+                        if (available.equals("1")&&!view_status.equals("1")&&isAdded()){
                             showNewsDialog();
                         }
 

@@ -132,7 +132,7 @@ public class AudioFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 audioAdapter.setSelectedPosition(i);
-                TextView titleView = view.findViewById(com.folioreader.R.id.title);
+                TextView titleView = view.findViewById(R.id.title);
                 songNameText.setText(titleView.getText().toString());
 
                 String audioUrl = ((TextView) view.findViewById(R.id.txturl))

@@ -208,8 +208,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         View dialogView = LayoutInflater.from(appContext).inflate(R.layout.my_dialog_response, mViewGroup, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         builder.setView(dialogView);
-        TextView titleEdt = (TextView) dialogView.findViewById(R.id.txt_response_title);
-        TextView contentEdt = (TextView) dialogView.findViewById(R.id.txt_response_content);
+        TextView titleEdt = dialogView.findViewById(R.id.txt_response_title);
+        TextView contentEdt = dialogView.findViewById(R.id.txt_response_content);
         contentEdt.setText(content);
         titleEdt.setText(title);
 
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog, mViewGroup, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
-        TextView subscribeEdt = (TextView) dialogView.findViewById(R.id.txt_premium_content);
+        TextView subscribeEdt = dialogView.findViewById(R.id.txt_premium_content);
         subscribeEdt.setText(content);
 
         builder.setPositiveButton("SUBSCRIBE NOW", new DialogInterface.OnClickListener() {
@@ -550,7 +550,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // The split expects the item text as id=name. A text with no "=" makes zone[1]
                     // throw, and a name that contains "=" is cut at its first "=".
-                    String selectedFromList = (String) zoneSpinner.getItemAtPosition(i).toString();
+                    String selectedFromList = zoneSpinner.getItemAtPosition(i).toString();
                     String zone[] = selectedFromList.split("=");
                     selectedZoneId = zone[0];
                     selectedZoneName = zone[1];
@@ -782,7 +782,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         LayoutInflater localInflator  = LayoutInflater.from(getActivity());
         View rootView = localInflator.inflate(R.layout.activity_scdhome, container, false);
 
-        adSlider = (SliderLayout) rootView.findViewById(R.id.id_french_ads_slider);
+        adSlider = rootView.findViewById(R.id.id_french_ads_slider);
 
         // instantiate the  objects
         devoDb = new DevotionalDb(getActivity());
@@ -878,8 +878,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         greetNameText = getActivity().findViewById(R.id.greet_name);
         greetNameText.setText(userName);
 
-        greetTitle = (TextView)getActivity().findViewById(R.id.greet_title);
-        profileImage = (CircleImageView)getActivity().findViewById(R.id.imageView);
+        greetTitle = getActivity().findViewById(R.id.greet_title);
+        profileImage = getActivity().findViewById(R.id.imageView);
 
         Cursor c = userDb.getUserByEmail(loginPrefs.getString("userEmail", " "));
 
@@ -893,35 +893,35 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         greetTitle.setText(greet);
 
         // banner related
-        Button viewallCommentButton = (Button)rootView.findViewById(R.id.button_allComment_scd);
-        bookNameText = (TextView)rootView.findViewById(R.id.textView_bookName_scd);
-        TextView textView_authorName = (TextView)rootView.findViewById(R.id.textView_authorName_scd);
-        relatedBooksRecycler = (RecyclerView)rootView.findViewById(R.id.recyclerView_relatedBook_scd_1);
-        commentsRecycler  = (RecyclerView)rootView.findViewById(R.id.recyclerView_comment_scd);
+        Button viewallCommentButton = rootView.findViewById(R.id.button_allComment_scd);
+        bookNameText = rootView.findViewById(R.id.textView_bookName_scd);
+        TextView textView_authorName = rootView.findViewById(R.id.textView_authorName_scd);
+        relatedBooksRecycler = rootView.findViewById(R.id.recyclerView_relatedBook_scd_1);
+        commentsRecycler  = rootView.findViewById(R.id.recyclerView_comment_scd);
         dynaContentRecycler = rootView.findViewById(R.id.rv_dyna_content);
-        relatedBookLayout = (RelativeLayout)rootView.findViewById(R.id.linearLayout_relatedBook_scdetail);
-        noBookText = (TextView)rootView.findViewById(R.id.textView_noBookFound_scdetail);
-        noCommentText = (TextView)rootView.findViewById(R.id.textView_noComment_scdetail);
+        relatedBookLayout = rootView.findViewById(R.id.linearLayout_relatedBook_scdetail);
+        noBookText = rootView.findViewById(R.id.textView_noBookFound_scdetail);
+        noCommentText = rootView.findViewById(R.id.textView_noComment_scdetail);
 
-        TextView textView_ratingCount = (TextView)rootView.findViewById(R.id.textView_ratingCount_scd);
-        TextView textView_view = (TextView)rootView.findViewById(R.id.textView_view_scd);
+        TextView textView_ratingCount = rootView.findViewById(R.id.textView_ratingCount_scd);
+        TextView textView_view = rootView.findViewById(R.id.textView_view_scd);
 
-        ImageView imageView_dBox_comment = (ImageView)rootView.findViewById(R.id.imageView_dialogBox_comment);
-        EditText edit_comment = (EditText)rootView.findViewById(R.id.editText_dialogbox_comment);
+        ImageView imageView_dBox_comment = rootView.findViewById(R.id.imageView_dialogBox_comment);
+        EditText edit_comment = rootView.findViewById(R.id.editText_dialogbox_comment);
 
-        ImageView imageView_addFav = (ImageView)rootView.findViewById(R.id.image_favorite);
-        ImageView imageView_download = (ImageView)rootView.findViewById(R.id.image_download);
-        ImageView imageView_readbook = (ImageView)rootView.findViewById(R.id.image_read);
-        ImageView imageView_report = (ImageView)rootView.findViewById(R.id.image_report);
+        ImageView imageView_addFav = rootView.findViewById(R.id.image_favorite);
+        ImageView imageView_download = rootView.findViewById(R.id.image_download);
+        ImageView imageView_readbook = rootView.findViewById(R.id.image_read);
+        ImageView imageView_report = rootView.findViewById(R.id.image_report);
 
-        LinearLayout linearLayout = (LinearLayout)rootView.findViewById(R.id.linearLayout_main);
-        LinearLayout lay_report = (LinearLayout)rootView.findViewById(R.id.lay_report);
+        LinearLayout linearLayout = rootView.findViewById(R.id.linearLayout_main);
+        LinearLayout lay_report = rootView.findViewById(R.id.lay_report);
 
         descTitle = rootView.findViewById(R.id.text_desc_title);
         commentTitle = rootView.findViewById(R.id.text_cmt_title);
         relatedTitle = rootView.findViewById(R.id.text_related_title);
 
-        Button btAll = (Button)rootView.findViewById(R.id.button_viewall_scd);
+        Button btAll = rootView.findViewById(R.id.button_viewall_scd);
 
         // set fonts to the following views
         bookNameText.setSelected(true);
@@ -931,36 +931,36 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         noCommentText.setTypeface(AppSettings.titleTypeface);
         relatedTitle.setTypeface(AppSettings.titleTypeface);
 
-        descriptionText = (TextView)rootView.findViewById(R.id.textView_description_scdetial);
-        ImageView imageView_mainBook = (ImageView)rootView.findViewById(R.id.imageView_scd);
+        descriptionText = rootView.findViewById(R.id.textView_description_scdetial);
+        ImageView imageView_mainBook = rootView.findViewById(R.id.imageView_scd);
 
         // all the ux elements that show devotional verses
-        fullDevotionalText = (TextView)rootView.findViewById(R.id.full_devotional);
+        fullDevotionalText = rootView.findViewById(R.id.full_devotional);
         fullDevotionalText.setTypeface(muliLightFont);
 
-        RelativeLayout rl = (RelativeLayout)rootView.findViewById(R.id.relative_comments);
+        RelativeLayout rl = rootView.findViewById(R.id.relative_comments);
 
-        fullConfessionText = (TextView)rootView.findViewById(R.id.full_confession);
+        fullConfessionText = rootView.findViewById(R.id.full_confession);
         fullConfessionText.setTypeface(muliLightFont);
-        confessionTitle = (TextView)rootView.findViewById(R.id.title_confession);
+        confessionTitle = rootView.findViewById(R.id.title_confession);
 
-        fullFurtherStudyText = (TextView)rootView.findViewById(R.id.full_furtherstudy);
+        fullFurtherStudyText = rootView.findViewById(R.id.full_furtherstudy);
         fullFurtherStudyText.setTypeface(muliLightFont);
-        furtherStudyTitle = (TextView)rootView.findViewById(R.id.title_furtherstudy);
+        furtherStudyTitle = rootView.findViewById(R.id.title_furtherstudy);
 
 
-        fullReadingPlanAText = (TextView)rootView.findViewById(R.id.full_readingplanA);
+        fullReadingPlanAText = rootView.findViewById(R.id.full_readingplanA);
         fullReadingPlanAText.setTypeface(muliLightFont);
-        readingPlanATitle = (TextView)rootView.findViewById(R.id.title_readingplanA);
+        readingPlanATitle = rootView.findViewById(R.id.title_readingplanA);
 
 
-        fullReadingPlanBText = (TextView)rootView.findViewById(R.id.full_readingplanB);
+        fullReadingPlanBText = rootView.findViewById(R.id.full_readingplanB);
         fullReadingPlanBText.setTypeface(muliLightFont);
-        readingPlanBTitle = (TextView)rootView.findViewById(R.id.title_readingplanB);
+        readingPlanBTitle = rootView.findViewById(R.id.title_readingplanB);
 
-        LinearLayout linearLayout_menu = (LinearLayout)rootView.findViewById(R.id.lin_menu);
-        TextView authorBodyText = (TextView)rootView.findViewById(R.id.pastorchris_body);
-        ImageView authorImage = (ImageView)rootView.findViewById(R.id.img_pastorchris);
+        LinearLayout linearLayout_menu = rootView.findViewById(R.id.lin_menu);
+        TextView authorBodyText = rootView.findViewById(R.id.pastorchris_body);
+        ImageView authorImage = rootView.findViewById(R.id.img_pastorchris);
 
         relatedBookLayout.setVisibility(View.VISIBLE);
         noBookText.setVisibility(View.GONE);
@@ -973,7 +973,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         commentsRecycler.setNestedScrollingEnabled(false);
 
         // grab important images and banner
-        greetingImage = (ImageView) rootView.findViewById(R.id.time_greeting);
+        greetingImage = rootView.findViewById(R.id.time_greeting);
 
 
         relatedBooksRecycler.setHasFixedSize(true);
@@ -982,11 +982,11 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         relatedBooksRecycler.setFocusable(false);
         relatedBooksRecycler.setNestedScrollingEnabled(false);
 
-        LinearLayout report_Lay = (LinearLayout)rootView.findViewById(R.id.lay_download);
-        LinearLayout add_Lay = (LinearLayout)rootView.findViewById(R.id.lay_favorite);
-        LinearLayout read_lay = (LinearLayout)rootView.findViewById(R.id.lay_read);
+        LinearLayout report_Lay = rootView.findViewById(R.id.lay_download);
+        LinearLayout add_Lay = rootView.findViewById(R.id.lay_favorite);
+        LinearLayout read_lay = rootView.findViewById(R.id.lay_read);
 
-        timelineButton = (Button)rootView.findViewById(R.id.pcl_button);
+        timelineButton = rootView.findViewById(R.id.pcl_button);
         streamThumbnail = rootView.findViewById(R.id.riv_stream_video);
         videoTitleText = rootView.findViewById(R.id.tv_video_title);
         videoSubtitleText = rootView.findViewById(R.id.tv_video_subtitle);
@@ -1248,7 +1248,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         });
 
         // congratulation animation on the first launch
-        KonfettiView viewKonfetti = (KonfettiView) rootView.findViewById(R.id.viewKonfetti);
+        KonfettiView viewKonfetti = rootView.findViewById(R.id.viewKonfetti);
 
         // "Congs" starts as "0", and the confetti plays only while it is "0". commit() writes "1"
         // synchronously, so the effect runs once per install until the preferences are cleared.
@@ -1261,7 +1261,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             party.setTimeToLive(2000L);
             party.addShapes(nl.dionsegijn.konfetti.models.Shape.Square.INSTANCE, nl.dionsegijn.konfetti.models.Shape.Circle.INSTANCE);
             party.addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5f));
-            party.setPosition(-50f, (float) displayMetrics.widthPixels + 50f, -50f, -50f);
+            party.setPosition(-50f, displayMetrics.widthPixels + 50f, -50f, -50f);
             party.streamFor(300,5000L);
 
             loginPrefsEditor.putString("Congs", "1");
@@ -1380,8 +1380,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        groupedVideosTitle  = (TextView) getView().findViewById(R.id.title_for_grouped_videos);
-        videosRecycler = (RecyclerView) getView().findViewById(R.id.recycler_view_videos);
+        groupedVideosTitle  = getView().findViewById(R.id.title_for_grouped_videos);
+        videosRecycler = getView().findViewById(R.id.recycler_view_videos);
         groupedVideosTitle.setText(getString(R.string.rhapsody_sample_vids_title));
         ((LinearLayoutManager) videosRecycler.getLayoutManager()).setOrientation(0);
         viewMoreVideosButton = getView().findViewById(R.id.btn_view_more_videos);

@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         greetName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         greetTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         LinearLayout linearInfo = findViewById(R.id.linearLayout_main);
-        profileImage = (CircleImageView) findViewById(R.id.imageView_appLogo);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        profileImage = findViewById(R.id.imageView_appLogo);
+        navigationView = findViewById(R.id.nav_view);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView navTextName = navigationView.getHeaderView(0).findViewById(R.id.textView_name_nav1);
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         userc.close();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle t = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
         };
 
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         if (!handlePanelBackPress()) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {

@@ -93,19 +93,19 @@ public class NewTestimonyActivity extends AppCompatActivity {
         loginPrefs = getSharedPreferences("login", Context.MODE_PRIVATE);
         userName = loginPrefs.getString("userName", null);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
+        toolbar = findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle(getResources().getString(R.string.testimony));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
-        nameInput = (EditText) findViewById(R.id.editText_name_edit_profile);
-        emailInput = (EditText) findViewById(R.id.editText_email_edit_profile);
-        testimonyInput = (EditText) findViewById(R.id.edt_testimony);
+        progressBar = findViewById(R.id.progressbar_edit_profile);
+        nameInput = findViewById(R.id.editText_name_edit_profile);
+        emailInput = findViewById(R.id.editText_email_edit_profile);
+        testimonyInput = findViewById(R.id.edt_testimony);
         testimonyInput.setHint("Partagez votre témoignage");
-        successView = (TextView) findViewById(R.id.success_msg);
-        profileImage = (CircleImageView) findViewById(R.id.imageView_user_edit_profile);
+        successView = findViewById(R.id.success_msg);
+        profileImage = findViewById(R.id.imageView_user_edit_profile);
         ((TextView) findViewById(R.id.pg_title)).setText("Nouveau témoignage");
 
         Cursor cursor = userDb.getUserByEmail(loginPrefs.getString("userEmail", null));
@@ -121,7 +121,7 @@ public class NewTestimonyActivity extends AppCompatActivity {
         nameInput.setText(userName);
         emailInput.setText(loginPrefs.getString("userEmail", null));
 
-        submitButton = (Button) findViewById(R.id.btn_testimony);
+        submitButton = findViewById(R.id.btn_testimony);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -279,18 +279,18 @@ public class PartnerStripeActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No country in prefs", Toast.LENGTH_LONG).show();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_donate);
+        toolbar = findViewById(R.id.toolbar_donate);
         toolbar.setTitle("Faire un don");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        emailView = (TextView) findViewById(R.id.tv_donate_email);
-        namesView = (TextView) findViewById(R.id.tv_donate_names);
+        emailView = findViewById(R.id.tv_donate_email);
+        namesView = findViewById(R.id.tv_donate_names);
 
-        donateButton = (Button) findViewById(R.id.bt_donate_button);
-        cardInputWidget = (CardInputWidget) findViewById(R.id.cardInputWidget);
-        amountInput = (EditText) findViewById(R.id.et_donate_amount);
+        donateButton = findViewById(R.id.bt_donate_button);
+        cardInputWidget = findViewById(R.id.cardInputWidget);
+        amountInput = findViewById(R.id.et_donate_amount);
 
         emailView.setText(userEmail);
         namesView.setText(userName);

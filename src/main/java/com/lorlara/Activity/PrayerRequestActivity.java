@@ -108,20 +108,20 @@ public class PrayerRequestActivity extends AppCompatActivity {
         String userEmail = loginPrefs.getString("userEmail", null);
         String profileId = loginPrefs.getString("profileId", null);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
+        toolbar = findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle(getResources().getString(R.string.prayer_request));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
-        nameInput = (EditText) findViewById(R.id.editText_name_edit_profile);
-        emailInput = (EditText) findViewById(R.id.editText_email_edit_profile);
-        testimonyInput = (EditText) findViewById(R.id.edt_testimony);
+        progressBar = findViewById(R.id.progressbar_edit_profile);
+        nameInput = findViewById(R.id.editText_name_edit_profile);
+        emailInput = findViewById(R.id.editText_email_edit_profile);
+        testimonyInput = findViewById(R.id.edt_testimony);
         testimonyInput.setHint("Partagez votre demande de prière");
-        successView = (TextView) findViewById(R.id.success_msg);
-        titleView = (TextView) findViewById(R.id.pg_title);
-        profileImage = (CircleImageView) findViewById(R.id.imageView_user_edit_profile);
+        successView = findViewById(R.id.success_msg);
+        titleView = findViewById(R.id.pg_title);
+        profileImage = findViewById(R.id.imageView_user_edit_profile);
 
         Cursor cursor = userDb.getUserByEmail(loginPrefs.getString("userEmail", null));
         if (cursor != null && cursor.moveToFirst()) {
@@ -140,7 +140,7 @@ public class PrayerRequestActivity extends AppCompatActivity {
         emailInput.setText(userEmail);
         titleView.setText("Requête de Prière");
 
-        submitButton = (Button) findViewById(R.id.btn_testimony);
+        submitButton = findViewById(R.id.btn_testimony);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

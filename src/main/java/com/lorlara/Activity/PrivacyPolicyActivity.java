@@ -26,13 +26,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AppSettings.setupWindow(getWindow(), PrivacyPolicyActivity.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_privacy_policy);
+        toolbar = findViewById(R.id.toolbar_privacy_policy);
         toolbar.setTitle(getResources().getString(R.string.privacy_policy));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        policyView = (TextView) findViewById(R.id.textview_privacy_policy);
+        policyView = findViewById(R.id.textview_privacy_policy);
 
         AppInfo app = AppConfig.appInfo;
         if (app != null) {

@@ -50,15 +50,15 @@ public class SubscriptionActivity extends AppCompatActivity {
         loginPrefs = getSharedPreferences("login", Context.MODE_PRIVATE);
         userEmail = loginPrefs.getString("userEmail", "");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_subscription);
+        toolbar = findViewById(R.id.toolbar_subscription);
         toolbar.setTitle(getResources().getString(R.string.subscription));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_subscription);
-        statusView = (TextView) findViewById(R.id.txt_subscription_status);
-        subscribeButton = (Button) findViewById(R.id.btn_subscribe);
+        progressBar = findViewById(R.id.progressbar_subscription);
+        statusView = findViewById(R.id.txt_subscription_status);
+        subscribeButton = findViewById(R.id.btn_subscribe);
         showStatus();
         refreshStatus();
 

@@ -28,14 +28,14 @@ public class SupportActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AppSettings.setupWindow(getWindow(), SupportActivity.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_support);
+        toolbar = findViewById(R.id.toolbar_support);
         toolbar.setTitle(getResources().getString(R.string.support));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        TextView contactView = (TextView) findViewById(R.id.txt_support_contact);
-        Button emailButton = (Button) findViewById(R.id.btn_support_email);
+        TextView contactView = findViewById(R.id.txt_support_contact);
+        Button emailButton = findViewById(R.id.btn_support_email);
         AppInfo app = AppConfig.appInfo;
         if (app == null) {
             contactView.setText(R.string.no_app_info);

@@ -21,7 +21,7 @@ public class WatchActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.txt_video_title)).setText(getIntent().getStringExtra(EXTRA_VIDEO_TITLE));
         ((TextView) findViewById(R.id.txt_video_description)).setText(getIntent().getStringExtra(EXTRA_VIDEO_DESCRIPTION));
 
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         MediaController controller = new MediaController(this);
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);

@@ -1383,7 +1383,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         groupedVideosTitle  = getView().findViewById(R.id.title_for_grouped_videos);
         videosRecycler = getView().findViewById(R.id.recycler_view_videos);
         groupedVideosTitle.setText(getString(R.string.rhapsody_sample_vids_title));
-        ((LinearLayoutManager) videosRecycler.getLayoutManager()).setOrientation(0);
+        ((LinearLayoutManager) videosRecycler.getLayoutManager()).setOrientation(LinearLayoutManager.HORIZONTAL);
         viewMoreVideosButton = getView().findViewById(R.id.btn_view_more_videos);
         viewMoreVideosButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -310,10 +310,10 @@ public class PartnerStripeActivity extends AppCompatActivity {
         addDefaultZonePref();
         ACProgressFlower.Builder builder = new ACProgressFlower.Builder(this);
         builder.direction(100);
-        builder.themeColor(-16776961);
+        builder.themeColor(Color.BLUE);
         builder.text("Payant...");
-        builder.textColor(-1);
-        builder.fadeColor(0);
+        builder.textColor(Color.WHITE);
+        builder.fadeColor(Color.TRANSPARENT);
         progressDialog = builder.build();
 
         donateButton.setOnClickListener(new View.OnClickListener() {

@@ -182,13 +182,13 @@ public class ArchivesFragment extends Fragment {
                                 bookList.add(book);
                             }
                             for (int k = 0; k < otherBooksArray.length(); k++) {
-                                JSONObject jsonObject2 = otherBooksArray.getJSONObject(k);
+                                JSONObject otherBookObject = otherBooksArray.getJSONObject(k);
                                 // this jsonObject contains the details of a book
-                                Book book2 = new Book();
-                                book2.id = jsonObject2.getString("id");
-                                book2.title = jsonObject2.getString("book_title");
-                                book2.coverImage = jsonObject2.getString("book_cover_img");
-                                otherBookList.add(book2);
+                                Book otherBook = new Book();
+                                otherBook.id = otherBookObject.getString("id");
+                                otherBook.title = otherBookObject.getString("book_title");
+                                otherBook.coverImage = otherBookObject.getString("book_cover_img");
+                                otherBookList.add(otherBook);
                             }
 
                             // if we have rows in the book list

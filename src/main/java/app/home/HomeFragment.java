@@ -52,6 +52,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.glide.slider.library.slidertypes.BaseSliderView;
+import com.glide.slider.library.slidertypes.DefaultSliderView;
 import com.glide.slider.library.SliderLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -106,6 +107,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -524,13 +528,13 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         Log.d("Zones", readZonesJson());
 
         try {
-            JSONArray allDates = new JSONArray(readZonesJson());
+            JSONArray allZones = new JSONArray(readZonesJson());
 
             // A LinkedHashMap keeps the zones in file order. A repeated zone_id keeps its first
             // position but takes the later zonal_name.
             LinkedHashMap<String, String> hashLookup = new LinkedHashMap<String, String>();
-            for (int i = 0; i < allDates.length(); i++) {
-                JSONObject zoneObject = allDates.getJSONObject(i);
+            for (int i = 0; i < allZones.length(); i++) {
+                JSONObject zoneObject = allZones.getJSONObject(i);
                 Log.e("zone ID-->", zoneObject.getString("zone_id"));
                 hashLookup.put(zoneObject.getString("zone_id"), zoneObject.getString("zonal_name"));
                 Log.d("Hash Zone", hashLookup.toString());
@@ -967,8 +971,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         noCommentText.setVisibility(View.GONE);
 
         commentsRecycler.setHasFixedSize(true);
-        LinearLayoutManager manager2 = new LinearLayoutManager(getActivity());
-        commentsRecycler.setLayoutManager(manager2);
+        LinearLayoutManager commentsLayoutManager = new LinearLayoutManager(getActivity());
+        commentsRecycler.setLayoutManager(commentsLayoutManager);
         commentsRecycler.setFocusable(false);
         commentsRecycler.setNestedScrollingEnabled(false);
 
@@ -977,8 +981,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
 
         relatedBooksRecycler.setHasFixedSize(true);
-        LinearLayoutManager manager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        relatedBooksRecycler.setLayoutManager(manager3);
+        LinearLayoutManager relatedBooksLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        relatedBooksRecycler.setLayoutManager(relatedBooksLayoutManager);
         relatedBooksRecycler.setFocusable(false);
         relatedBooksRecycler.setNestedScrollingEnabled(false);
 
@@ -1037,9 +1041,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         // retrieve the ads with Volley
         if(AppSettings.isNetworkAvailable(getActivity())){
-            String url2 = "https://api.daily-devotions.example/api_v1/?ads&lang=french";
-            Log.e("check_ad_jap_link", url2);
-            StringRequest sr = new StringRequest(url2,new Response.Listener<String>()
+            String adsUrl = "https://api.daily-devotions.example/api_v1/?ads&lang=french";
+            Log.e("check_ad_jap_link", adsUrl);
+            StringRequest sr = new StringRequest(adsUrl,new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)
@@ -1066,7 +1070,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
                                 for (String name: adLinkMap.keySet()){
 
-                                    BaseSliderView sliderView = new com.glide.slider.library.slidertypes.DefaultSliderView(getActivity());
+                                    BaseSliderView sliderView = new DefaultSliderView(getActivity());
                                     // build a slider view
                                     sliderView.description(ad_name);
                                     sliderView.image(adLinkMap.get(name));
@@ -1112,7 +1116,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                             placeholderMap.put("Chargement...", R.drawable.dyna_content_place_holder);
                             for (String name: placeholderMap.keySet()){
 
-                                BaseSliderView sliderView = new com.glide.slider.library.slidertypes.DefaultSliderView(getActivity());
+                                BaseSliderView sliderView = new DefaultSliderView(getActivity());
                                 // build a slider view
                                 sliderView.description(name);
                                 sliderView.image(placeholderMap.get(name));
@@ -1150,7 +1154,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
             for (String name: adImageMap.keySet()){
 
-                BaseSliderView sliderView = new com.glide.slider.library.slidertypes.DefaultSliderView(getActivity());
+                BaseSliderView sliderView = new DefaultSliderView(getActivity());
                 // build a slider view
                 sliderView.description(name);
                 sliderView.image(adImageMap.get(name).intValue());
@@ -1253,14 +1257,14 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         // "Congs" starts as "0", and the confetti plays only while it is "0". commit() writes "1"
         // synchronously, so the effect runs once per install until the preferences are cleared.
         if (loginPrefs.getString("Congs", "0").contentEquals("0")) {
-            nl.dionsegijn.konfetti.ParticleSystem party  = viewKonfetti.build();
+            ParticleSystem party  = viewKonfetti.build();
             party.addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA);
             party.setDirection(0.0, 359.0);
             party.setSpeed(1f, 5f);
             party.setFadeOutEnabled(true);
             party.setTimeToLive(2000L);
-            party.addShapes(nl.dionsegijn.konfetti.models.Shape.Square.INSTANCE, nl.dionsegijn.konfetti.models.Shape.Circle.INSTANCE);
-            party.addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5f));
+            party.addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE);
+            party.addSizes(new Size(12, 5f));
             party.setPosition(-50f, displayMetrics.widthPixels + 50f, -50f, -50f);
             party.streamFor(300,5000L);
 
@@ -1413,7 +1417,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
      * least one book parsed. The view parameter is not used.
      */
     public void loadBooks(View view) {
-        final List<Book> bookList1 = new ArrayList<Book>();
+        final List<Book> bookList = new ArrayList<Book>();
         String url = AppConfig.API_BASE_URL+"api_v1/?books&lang=french";
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -1436,11 +1440,11 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                 book.coverImage = c.getString("book_cover_img");
                                 c.getString("book_author");
 
-                                bookList1.add(book);
+                                bookList.add(book);
                             }
-                            if (!bookList1.isEmpty()) {
+                            if (!bookList.isEmpty()) {
 
-                                BookAdapter adapter = new BookAdapter(getActivity(), bookList1);
+                                BookAdapter adapter = new BookAdapter(getActivity(), bookList);
                                 relatedBooksRecycler.setAdapter(adapter);
                             }
                         }

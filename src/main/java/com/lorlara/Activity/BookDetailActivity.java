@@ -102,16 +102,16 @@ public class BookDetailActivity extends AppCompatActivity {
     private static SharedPreferences.Editor loginPrefsEditor;//function to edit preferences
     ProgressHelper syncStore;
 
-    private BroadcastReceiver speedReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver downloadProgressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int speedChanged = intent.getIntExtra("currentSpeed", 0);
-            if (speedChanged == 0) {
+            int downloadPercent = intent.getIntExtra("currentSpeed", 0);
+            if (downloadPercent == 0) {
                 Log.e("BROADCAST--->", "Empty");
             } else {
-                Log.e("BROADCAST--->", String.valueOf(speedChanged));
-                if (speedChanged < 100) {
-                    downloadText.setText(speedChanged + " %");
+                Log.e("BROADCAST--->", String.valueOf(downloadPercent));
+                if (downloadPercent < 100) {
+                    downloadText.setText(downloadPercent + " %");
                 } else {
                     downloadButton.setVisibility(View.VISIBLE);
                     menuLayout.setVisibility(View.VISIBLE);
@@ -202,8 +202,8 @@ public class BookDetailActivity extends AppCompatActivity {
     }
 
     public void requestStoragePermission() {
-        int NoPer = ContextCompat.checkSelfPermission(BookDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE + "android.permission.WRITE_INTERNAL_STORAGE" + Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (NoPer != PackageManager.PERMISSION_GRANTED) {
+        int permissionCheck = ContextCompat.checkSelfPermission(BookDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE + "android.permission.WRITE_INTERNAL_STORAGE" + Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.WRITE_INTERNAL_STORAGE", Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             } else {
@@ -241,7 +241,7 @@ public class BookDetailActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         String bookUrl = "https://api.bookstore.example/api_v1/?books&lang=french&id=" + bookId;
         Log.e("bookurl>>", bookUrl);
-        RequestQueue RequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         Log.i("JDN", bookUrl);
 
@@ -258,25 +258,25 @@ public class BookDetailActivity extends AppCompatActivity {
                     String bookId = object.getString("id");
                     String bookTitle = object.getString("book_title");
 
-                    String d1 = object.getString("book_description");
-                    String bookDescription = d1.replaceAll("\\\\", " ");
+                    String rawDescription = object.getString("book_description");
+                    String bookDescription = rawDescription.replaceAll("\\\\", " ");
 
                     String bookCover = object.getString("book_cover_img");
                     String bookBackgroundImage = object.getString("book_bg_img");
                     String bookFileType = object.getString("book_file_type");
                     String bookAuthor = object.getString("book_author");
                     String bookFileUrl = object.getString("book_file_url");
-                    String bookPrice0 = object.getString("price");
+                    String rawPrice = object.getString("price");
                     String bookTotalRating = "0";
 
 
                     String bookTotalView = "0";
                     String bookPrice;
 
-                    if (bookPrice0.contains("null")) {
+                    if (rawPrice.contains("null")) {
                         bookPrice = "0";
                     } else {
-                        bookPrice = bookPrice0;
+                        bookPrice = rawPrice;
                     }
                     AppConfig.bookList.add(new Book(bookId, bookTitle, bookDescription, bookBackgroundImage, bookCover, bookFileType, bookFileUrl, bookTotalRating, bookPrice, bookTotalView, bookAuthor));
 
@@ -409,7 +409,7 @@ public class BookDetailActivity extends AppCompatActivity {
                                         alertDialogBuilder.setMessage("This Book is not in your library. Please Download it first");
                                         alertDialogBuilder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
 
                                             }
                                         });
@@ -451,7 +451,7 @@ public class BookDetailActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(bookUrl, listener, errorListener);
 
-        RequestQueue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class BookDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scd);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        LocalBroadcastManager.getInstance(this).registerReceiver(speedReceiver, new IntentFilter("speedExceeded"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadProgressReceiver, new IntentFilter("speedExceeded"));
         Log.e("ACTIVITY", "Book-Detail-Activity");
         loginPrefs = this.getSharedPreferences("login", Context.MODE_PRIVATE);//mode_private means only this app has access to these SharedPreferences files
         loginPrefsEditor = loginPrefs.edit();
@@ -541,14 +541,14 @@ public class BookDetailActivity extends AppCompatActivity {
 
 
         commentRecycler.setHasFixedSize(true);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        commentRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager commentLayoutManager = new LinearLayoutManager(this);
+        commentRecycler.setLayoutManager(commentLayoutManager);
         commentRecycler.setFocusable(false);
         commentRecycler.setNestedScrollingEnabled(false);
 
         relatedRecycler.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        relatedRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager relatedLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        relatedRecycler.setLayoutManager(relatedLayoutManager);
         relatedRecycler.setFocusable(false);
         relatedRecycler.setNestedScrollingEnabled(false);
 
@@ -686,7 +686,7 @@ public class BookDetailActivity extends AppCompatActivity {
                                 alertDialogBuilder.setMessage("Ce livre n'est pas dans votre bibliothèque. Veuillez le télécharger d'abord");
                                 alertDialogBuilder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
 
 
                                     }
@@ -791,7 +791,7 @@ public class BookDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(speedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadProgressReceiver);
         super.onDestroy();
     }
 

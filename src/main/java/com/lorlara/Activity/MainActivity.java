@@ -149,14 +149,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         AppSettings.exitPrompt = false;
                         break;
                     case R.id.menu_share_rus:
-                        Intent intent4 = new Intent(Intent.ACTION_SEND);
-                        intent4.setType("text/plain");
-                        intent4.putExtra(Intent.EXTRA_SUBJECT, "Daily Reader");
-                        String shareBody4 = "\n" + getResources().getString(R.string.Let_me_recommend_you_this_application) + "\n" + "\n"
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("text/plain");
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Daily Reader");
+                        String shareBody = "\n" + getResources().getString(R.string.Let_me_recommend_you_this_application) + "\n" + "\n"
                                 + "https://play.google.com/store/apps/details?id=com.example.dailyreader" + "";
-                        intent4.putExtra(Intent.EXTRA_TEXT, shareBody4);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
-                        startActivity(Intent.createChooser(intent4, "Partagez l'application Daily Reader"));
+                        startActivity(Intent.createChooser(shareIntent, "Partagez l'application Daily Reader"));
 
                         AppSettings.exitPrompt = true;
                         break;
@@ -198,8 +198,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
                     case R.id.menu_support:
 
-                        Intent intent2 = new Intent(MainActivity.this, SupportActivity.class);
-                        startActivity(intent2);
+                        Intent supportIntent = new Intent(MainActivity.this, SupportActivity.class);
+                        startActivity(supportIntent);
                         AppSettings.exitPrompt = false;
                         break;
 
@@ -263,11 +263,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         userc.close();
         drawerLayout = findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle t = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
         };
 
-        drawerLayout.addDrawerListener(t);
-        t.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         toolbar.setNavigationIcon(R.drawable.icons_sidenav);
 
         subName.setText(userName);
@@ -513,9 +513,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Parsing json array response
                     // loop through each json object
                     JSONObject obj = new JSONObject(response);
-                    JSONArray r1 = obj.getJSONArray("EBOOK_APP");
-                    for (int i = 0; i < r1.length(); i++) {
-                        JSONObject eachObj = r1.getJSONObject(i);
+                    JSONArray appInfoArray = obj.getJSONArray("EBOOK_APP");
+                    for (int i = 0; i < appInfoArray.length(); i++) {
+                        JSONObject eachObj = appInfoArray.getJSONObject(i);
                         String appName = eachObj.getString("app_name");
                         String appLogo = eachObj.getString("app_logo");
                         String appVersion = eachObj.getString("app_version");
@@ -532,11 +532,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         boolean banner_ad = Boolean.parseBoolean(eachObj.getString("banner_ad"));
                         String banner_ad_id = eachObj.getString("banner_ad_id");
 
-                        AppInfo appInfo1 = new AppInfo(appName, appLogo, appVersion, appAuthor, appAuthorContact, appAuthorEmail, appWebsite,
+                        AppInfo appInfo = new AppInfo(appName, appLogo, appVersion, appAuthor, appAuthorContact, appAuthorEmail, appWebsite,
                                 appDescription, appPrivacyUrl, appPublisherId, interstitial_ad_id, interstitial_ad_click, banner_ad_id,
                                 interstitial_ad, banner_ad);
 
-                        AppConfig.appInfo = appInfo1;
+                        AppConfig.appInfo = appInfo;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

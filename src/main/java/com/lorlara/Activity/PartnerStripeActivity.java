@@ -96,8 +96,8 @@ public class PartnerStripeActivity extends AppCompatActivity {
 
         if (paymentStatus.contentEquals("Payment completed")) {
             dialogTitle.setText("Paiement réussi");
-            Spanned boldn = Html.fromHtml("<b>" + namesView.getText().toString() + "</b>");
-            dialogContent.setText(TextUtils.concat("Merci ", boldn, " pour votre don à Lumière Quotidienne. Nous vous apprécions et vous nous aidez à faire une différence."));
+            Spanned boldName = Html.fromHtml("<b>" + namesView.getText().toString() + "</b>");
+            dialogContent.setText(TextUtils.concat("Merci ", boldName, " pour votre don à Lumière Quotidienne. Nous vous apprécions et vous nous aidez à faire une différence."));
 
         } else if (paymentStatus.contentEquals("Payment failed")) {
             dialogTitle.setText("Payment failed");
@@ -127,12 +127,12 @@ public class PartnerStripeActivity extends AppCompatActivity {
                     JSONObject object = new JSONObject(message_pass_res);
                     String txnId = object.getString("id");
                     Log.e("payment_string", txnId);
-                    String zoneN = prefs.getString("zone", null);
+                    String zoneName = prefs.getString("zone", null);
                     String zoneId = prefs.getString("zone_id", null);
                     if (bookId == null) {
                         Log.e("update", "partnership");
                         updateDonation(userName, userEmail, localeCode, "Complete", amount,
-                                currency, device_date, txnId, zoneId, zoneN);
+                                currency, device_date, txnId, zoneId, zoneName);
                     } else {
                         Log.e("update", "book purchase");
                         updateBookPurchase();
@@ -177,7 +177,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
         Log.e("Pubkeys", pubkeysJSON.toString());
         String url = "https://api.backend.example/create.php";
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, pubkeysJSON,
+        JsonObjectRequest paymentIntentRequest = new JsonObjectRequest(Request.Method.POST, url, pubkeysJSON,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -187,7 +187,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
                             String clientSecret = response.getString("clientSecret");
                             String publishKey = response.getString("publishablekey");
                             PaymentConfiguration.init(getApplicationContext(), publishKey);
-                            confirmPayment2(clientSecret);
+                            confirmPayment(clientSecret);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             showResultDialog("Error", e.toString(), false);
@@ -204,13 +204,13 @@ public class PartnerStripeActivity extends AppCompatActivity {
             }
         });
 
-        App.getInstance().addToRequestQueue(jsonArrayRequest);
+        App.getInstance().addToRequestQueue(paymentIntentRequest);
     }
 
-    private void confirmPayment2(String clientSecret) {
+    private void confirmPayment(String clientSecret) {
         PaymentMethodCreateParams params = cardInputWidget.getPaymentMethodCreateParams();
         if (params != null) {
-            ConfirmPaymentIntentParams confirmParamsfromparam = ConfirmPaymentIntentParams
+            ConfirmPaymentIntentParams confirmParams = ConfirmPaymentIntentParams
                     .createWithPaymentMethodCreateParams(params, clientSecret);
 
             final Context context = getApplicationContext();
@@ -220,7 +220,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
                     PaymentConfiguration.getInstance(context).getPublishableKey()
             );
 
-            stripe.confirmPayment(this, confirmParamsfromparam);
+            stripe.confirmPayment(this, confirmParams);
         }
 
     }

@@ -87,7 +87,6 @@ import app.adapter.DynaContentAdapter;
 import app.adapter.VideoAdapter;
 import app.adapter.ZoneSpinnerAdapter;
 import app.database.DevotionalDb;
-import app.database.EbookDownloader;
 import app.database.JsonCacheDb;
 import app.database.ProgressHelper;
 import app.database.UserDb;
@@ -256,7 +255,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
      */
     private ArrayList<Video> showFeaturedVideos(String jsonPayload) {
         if (jsonPayload != null) {
-            getContext();
             try {
                 JSONObject jsonBase = new JSONObject(jsonPayload);
                 JSONObject jsonTvApp = jsonBase.getJSONObject("TV_APP");
@@ -312,7 +310,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         dateKeyFormat = new SimpleDateFormat("yyyy-MM-dd");
         displayDateFormat = new SimpleDateFormat("EEEE, dd MMMM");
         currentDate = dateKeyFormat.format(new Date());
-        displayDateFormat.format(new Date());
         String holyContent_Url = "https://api.daily-devotions.example/?lang="+AppConfig.LANGUAGE+"&devotional&date="+currentDate;
         Log.e("devourl>>",holyContent_Url);
 
@@ -791,7 +788,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         // instantiate the  objects
         devoDb = new DevotionalDb(getActivity());
         jsonCache = new JsonCacheDb(getActivity());
-        new EbookDownloader(getActivity());
         userDb = new UserDb(getActivity());
         progressHelper = new ProgressHelper(getActivity());
 
@@ -1470,10 +1466,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         joinProgress.setVisibility(View.VISIBLE);
         // send the volunteer to the server via Volley
         // extract zoneId and zoneName
-        String selectedZone = zone;
         // The same id=name rule applies here, because the value comes from String.valueOf of the
         // spinner's selected item.
-        String zoneParts[] = selectedZone.split("=");
+        String zoneParts[] = zone.split("=");
         String zoneId = zoneParts[0];
         selectedZoneName = zoneParts[1];
 

@@ -62,7 +62,6 @@ import cz.msebera.android.httpclient.Header;
 
 import app.database.EbookDownloader;
 import app.database.ProgressHelper;
-import app.database.UserDb;
 import app.model.Book;
 
 import java.io.BufferedReader;
@@ -473,14 +472,11 @@ public class BookDetailActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         bookId = intent.getStringExtra("bookId");
-        intent.getStringExtra("type");
-        intent.getIntExtra("position", 0);
 
 
         menuLayout = findViewById(R.id.linear_menu);
         downloadText = findViewById(R.id.download_txt);
         favouriteStore = new EbookDownloader(this);
-        new UserDb(this);
         utils = new AppSettings(this);
         syncStore = new ProgressHelper(this);
 

@@ -113,7 +113,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_home:
-                        HomeFragment homeFragment1 = new HomeFragment();
                         FragmentTransaction homeT = getSupportFragmentManager().beginTransaction();
                         homeT.replace(R.id.framlayout_main, new HomeFragment(), "home");
                         homeT.commit();
@@ -169,7 +168,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         break;
                     case R.id.menu_purchases:
-                        LibraryFragment downloadsFragment = new LibraryFragment();
                         FragmentTransaction downloadCheck = getSupportFragmentManager().beginTransaction();
                         downloadCheck.replace(R.id.framlayout_main, new LibraryFragment(), "download");
                         downloadCheck.commit();
@@ -317,35 +315,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.bt_nav_home:
-                        HomeFragment homeFragment = new HomeFragment();
                         FragmentTransaction homeT = getSupportFragmentManager().beginTransaction();
                         homeT.replace(R.id.framlayout_main, new HomeFragment(), "home");
                         homeT.commit();
                         break;
 
                     case R.id.bt_nav_audio:
-                        AudioFragment audioFragment = new AudioFragment();
                         FragmentTransaction aT = getSupportFragmentManager().beginTransaction();
                         aT.replace(R.id.framlayout_main, new AudioFragment(), AudioFragment.class.getSimpleName());
                         aT.commit();
                         break;
 
                     case R.id.bt_nav_downloads:
-                        LibraryFragment downloadFragment = new LibraryFragment();
                         FragmentTransaction downloadsT = getSupportFragmentManager().beginTransaction();
                         downloadsT.replace(R.id.framlayout_main, new LibraryFragment(), "library");
                         downloadsT.commit();
                         break;
 
                     case R.id.bt_nav_purchases:
-                        ArchivesFragment purchasesFragment = new ArchivesFragment();
                         FragmentTransaction purchasesT = getSupportFragmentManager().beginTransaction();
                         purchasesT.replace(R.id.framlayout_main, new ArchivesFragment(), "Archives");
                         purchasesT.commit();
                         break;
 
                     case R.id.bt_nav_store:
-                        CategoryFragment categoryFragment = new CategoryFragment();
                         FragmentTransaction categoryT = getSupportFragmentManager().beginTransaction();
                         categoryT.replace(R.id.framlayout_main, new CategoryFragment(), "category");
                         categoryT.commit();

@@ -113,10 +113,8 @@ public class PartnerStripeActivity extends AppCompatActivity {
 
         }
 
-        final String message_pass_res = message;
-        final boolean bank = ok;
         builder.setPositiveButton("d'accord", (dialog, which) -> {
-            if (bank) {
+            if (ok) {
                 dialog.dismiss();
                 String amount = amountInput.getText().toString();
                 String currency = "usd";
@@ -124,7 +122,7 @@ public class PartnerStripeActivity extends AppCompatActivity {
                 Date date = new Date();
                 String device_date = formatter.format(date);
                 try {
-                    JSONObject object = new JSONObject(message_pass_res);
+                    JSONObject object = new JSONObject(message);
                     String txnId = object.getString("id");
                     Log.e("payment_string", txnId);
                     String zoneName = prefs.getString("zone", null);

@@ -32,7 +32,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.database.UserDb;
 
-import java.text.SimpleDateFormat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,7 +151,6 @@ public class PrayerRequestActivity extends AppCompatActivity {
                     testimonyInput.requestFocus();
                     testimonyInput.setError("La demande de prière ne peut pas être vide");
                 } else {
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                     sendPrayerRequest(email, testimony);
                 }
             }

@@ -55,17 +55,13 @@ public class AudioFragment extends Fragment {
     private int durationInitialized = 0;
     private ScrollingImageView scrollingPicView;
     private int pausedPosition = 0;
-    /**
-     * Both steps are 5000 ms, that is 5 seconds.
-     */
     private static int forwardStepMs = 5000, rewindStepMs = 5000;
     private static int durationMs, positionMs;
     TextView greetName, greetTitle;
     private Handler progressHandler = new Handler();
     /**
      * Reschedules itself every 100 ms. Each start from outside removes the running chain first, so
-     * one chain runs at a time. Label example: 125000 ms
-     * gives 2 minutes, and 125 - 120 = 5 seconds, so "2 min, 5 sec".
+     * one chain runs at a time.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -333,8 +329,6 @@ public class AudioFragment extends Fragment {
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                // Worked example: 40 percent buffered of a 300000 ms track gives a secondary
-                // progress of 120000.
                 double ratio = percent / 100.0;
                 int bufferingLevel = (int) (mp.getDuration() * ratio);
                 seekBar.setSecondaryProgress(bufferingLevel);

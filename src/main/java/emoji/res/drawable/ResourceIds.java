@@ -7,26 +7,15 @@ package emoji.res.drawable;
  * labels.
  */
 public final class ResourceIds {
-    /**
-     * This is the smallest value in the class. Every value here is positive, so 0 or a negative
-     * int can never equal any of these constants.
-     */
     public static final int abc_ab_share_pack_mtrl_alpha = 2131230727;
     public static final int abc_action_bar_item_background_material = 2131230728;
     public static final int abc_btn_borderless_material = 2131230729;
     public static final int abc_btn_check_material = 2131230730;
-    /**
-     * Values are not always consecutive. 2131230732 - 2131230730 = 2, so no constant here holds
-     * 2131230731. Code must not derive one id from another by adding an offset.
-     */
     public static final int abc_btn_check_to_on_mtrl_000 = 2131230732;
     public static final int abc_btn_check_to_on_mtrl_015 = 2131230733;
     public static final int abc_btn_colored_material = 2131230734;
     public static final int abc_btn_default_mtrl_shape = 2131230735;
     public static final int abc_btn_radio_material = 2131230736;
-    /**
-     * Another skip: 2131230738 - 2131230736 = 2, so nothing here equals 2131230737.
-     */
     public static final int abc_btn_radio_to_on_mtrl_000 = 2131230738;
     public static final int abc_btn_radio_to_on_mtrl_015 = 2131230739;
     public static final int abc_btn_switch_to_on_mtrl_00001 = 2131230740;
@@ -58,9 +47,6 @@ public final class ResourceIds {
     public static final int abc_ic_voice_search_api_material = 2131230766;
     public static final int abc_item_background_holo_dark = 2131230767;
     public static final int abc_item_background_holo_light = 2131230768;
-    /**
-     * Another skip: 2131230770 - 2131230768 = 2, so 2131230769 belongs to no name in this class.
-     */
     public static final int abc_list_divider_mtrl_alpha = 2131230770;
     public static final int abc_list_focused_holo = 2131230771;
     public static final int abc_list_longpressed_holo = 2131230772;
@@ -104,11 +90,6 @@ public final class ResourceIds {
     public static final int abc_textfield_search_default_mtrl_alpha = 2131230810;
     public static final int abc_textfield_search_material = 2131230811;
     public static final int abc_vector_test = 2131230812;
-    /**
-     * The value jumps from 2131230812 to 2131231015, a step of 203. From here up to emoji_x,
-     * values rise by exactly 1 per line: 1383 constants span 2131231015 to 2131232397, and
-     * 2131232397 - 2131231015 + 1 = 1383.
-     */
     public static final int emoji_0023 = 2131231015;
     public static final int emoji_002a_20e3 = 2131231016;
     public static final int emoji_0030 = 2131231017;
@@ -123,10 +104,6 @@ public final class ResourceIds {
     public static final int emoji_0039 = 2131231026;
     public static final int emoji_00a9 = 2131231027;
     public static final int emoji_00ae = 2131231028;
-    /**
-     * Ordering compares character by character, not numerically. emoji_1655 comes before
-     * emoji_1f004 because '6' sorts before 'f' at the fourth character.
-     */
     public static final int emoji_1655 = 2131231029;
     public static final int emoji_1f004 = 2131231030;
     public static final int emoji_1f0cf = 2131231031;
@@ -292,10 +269,6 @@ public final class ResourceIds {
     public static final int emoji_1f383 = 2131231191;
     public static final int emoji_1f384 = 2131231192;
     public static final int emoji_1f385 = 2131231193;
-    /**
-     * A name that is a prefix of another sorts first. emoji_1f385 (2131231193) precedes
-     * emoji_1f385_1f3fb (2131231194).
-     */
     public static final int emoji_1f385_1f3fb = 2131231194;
     public static final int emoji_1f385_1f3fc = 2131231195;
     public static final int emoji_1f385_1f3fd = 2131231196;
@@ -1290,10 +1263,6 @@ public final class ResourceIds {
     public static final int emoji_1f983 = 2131232185;
     public static final int emoji_1f984 = 2131232186;
     public static final int emoji_1f9c0 = 2131232187;
-    /**
-     * emoji_203c follows emoji_1f9c0 because the first differing character is '2' against '1'. It
-     * is not placed by the numeric size of the whole suffix.
-     */
     public static final int emoji_203c = 2131232188;
     public static final int emoji_2049 = 2131232189;
     public static final int emoji_2122 = 2131232190;
@@ -1485,21 +1454,9 @@ public final class ResourceIds {
     public static final int emoji_303d = 2131232376;
     public static final int emoji_3297 = 2131232377;
     public static final int emoji_3299 = 2131232378;
-    /**
-     * emoji_871 sits after emoji_3299 because '8' sorts after '3'. Its value, 2131232379, is
-     * exactly one more than emoji_3299's 2131232378, which keeps the run unbroken.
-     */
     public static final int emoji_871 = 2131232379;
-    /**
-     * Digits sort before lowercase letters, so the word-named emoji_ entries follow all the
-     * digit-named ones.
-     */
     public static final int emoji_activity = 2131232380;
     public static final int emoji_activity_focus = 2131232381;
-    /**
-     * emoji_flags has no emoji_flags_focus partner in this class. Code that builds a _focus name
-     * from a base name must handle that case.
-     */
     public static final int emoji_flags = 2131232382;
     public static final int emoji_food = 2131232383;
     public static final int emoji_food_focus = 2131232384;
@@ -1509,35 +1466,16 @@ public final class ResourceIds {
     public static final int emoji_objects_focus = 2131232388;
     public static final int emoji_people = 2131232389;
     public static final int emoji_people_focus = 2131232390;
-    /**
-     * emoji_recent and emoji_recent_focus follow the same base/_focus pairing: 2131232391 and
-     * 2131232392.
-     */
     public static final int emoji_recent = 2131232391;
     public static final int emoji_recent_focus = 2131232392;
     public static final int emoji_symbols = 2131232393;
     public static final int emoji_symbols_focus = 2131232394;
     public static final int emoji_travel = 2131232395;
     public static final int emoji_travel_focus = 2131232396;
-    /**
-     * This is the last value of the contiguous emoji_ run, at 2131232397.
-     */
     public static final int emoji_x = 2131232397;
-    /**
-     * The value jumps from 2131232397 to 2131232729, a step of 332. ic_action_keyboard and
-     * ic_action_send_now are consecutive, at 2131232729 and 2131232730.
-     */
     public static final int ic_action_keyboard = 2131232729;
     public static final int ic_action_send_now = 2131232730;
-    /**
-     * The value jumps 164 from the previous constant (2131232894 - 2131232730 = 164).
-     */
     public static final int keyboard_background_holo = 2131232894;
-    /**
-     * The value jumps 69 (2131232963 - 2131232894). From here through
-     * notify_panel_notification_icon_bg, 12 constants run without a gap: 2131232974 - 2131232963 +
-     * 1 = 12.
-     */
     public static final int notification_action_background = 2131232963;
     public static final int notification_bg = 2131232964;
     public static final int notification_bg_low = 2131232965;
@@ -1549,15 +1487,7 @@ public final class ResourceIds {
     public static final int notification_template_icon_bg = 2131232971;
     public static final int notification_template_icon_low_bg = 2131232972;
     public static final int notification_tile_bg = 2131232973;
-    /**
-     * notify_ sorts after every notification_ name because 'y' comes after 'i' at the fifth
-     * character.
-     */
     public static final int notify_panel_notification_icon_bg = 2131232974;
-    /**
-     * There is a step of 2 here (2131232976 - 2131232974), so 2131232975 matches no constant in
-     * this class.
-     */
     public static final int orca_attach_camera_normal = 2131232976;
     public static final int orca_attach_camera_pressed = 2131232977;
     public static final int orca_attach_location_normal = 2131232978;
@@ -1577,9 +1507,6 @@ public final class ResourceIds {
     public static final int orca_composer_tab_dark = 2131232992;
     public static final int orca_composer_tab_pressed = 2131232993;
     public static final int orca_composer_top_divider = 2131232994;
-    /**
-     * orca_emoji_backspace_back_normal has no _pressed partner, while the front variant has both.
-     */
     public static final int orca_emoji_backspace_back_normal = 2131232995;
     public static final int orca_emoji_backspace_front_normal = 2131232996;
     public static final int orca_emoji_backspace_front_pressed = 2131232997;
@@ -1588,18 +1515,9 @@ public final class ResourceIds {
     public static final int orca_emoji_category_objects = 2131233000;
     public static final int orca_emoji_category_people = 2131233001;
     public static final int orca_emoji_category_punctuation = 2131233002;
-    /**
-     * orca_emoji_more_ follows the same shape as backspace: back has only _normal, front has
-     * _normal and _pressed.
-     */
     public static final int orca_emoji_more_back_normal = 2131233003;
     public static final int orca_emoji_more_front_normal = 2131233004;
     public static final int orca_emoji_more_front_pressed = 2131233005;
-    /**
-     * The value jumps 52 from the last orca_ entry (2131233057 - 2131233005). These eight
-     * selector_emoji_ names cover the same eight bases that have an emoji_*_focus pair. There is
-     * no selector_emoji_flags, which matches emoji_flags having no _focus form.
-     */
     public static final int selector_emoji_activity = 2131233057;
     public static final int selector_emoji_food = 2131233058;
     public static final int selector_emoji_nature = 2131233059;
@@ -1608,13 +1526,6 @@ public final class ResourceIds {
     public static final int selector_emoji_recent = 2131233062;
     public static final int selector_emoji_symbols = 2131233063;
     public static final int selector_emoji_travel = 2131233064;
-    /**
-     * The value steps 14 from selector_emoji_travel (2131233078 - 2131233064).
-     */
     public static final int smiley = 2131233078;
-    /**
-     * This is the largest value in the class, 96 above smiley. Integer.MAX_VALUE - 2131233174 =
-     * 16250473, so adding more than that to any constant here overflows to a negative int.
-     */
     public static final int sym_keyboard_delete_holo_dark = 2131233174;
 }

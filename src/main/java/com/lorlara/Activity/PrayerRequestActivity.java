@@ -32,7 +32,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.database.UserDb;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 

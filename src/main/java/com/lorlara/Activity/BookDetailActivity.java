@@ -41,11 +41,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.folioreader.Config;
 import com.folioreader.FolioReader;
 import com.folioreader.model.locators.ReadLocator;
@@ -54,6 +52,7 @@ import com.github.ornolfr.ratingview.RatingView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lorlara.R;
+import com.lorlara.Util.App;
 import com.lorlara.Util.AppConfig;
 import com.lorlara.Util.AppSettings;
 import com.squareup.picasso.Picasso;
@@ -240,7 +239,6 @@ public class BookDetailActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         String bookUrl = "https://api.bookstore.example/api_v1/?books&lang=french&id=" + bookId;
         Log.e("bookurl>>", bookUrl);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         Log.i("JDN", bookUrl);
 
@@ -450,7 +448,7 @@ public class BookDetailActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(bookUrl, listener, errorListener);
 
-        requestQueue.add(stringRequest);
+        App.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override

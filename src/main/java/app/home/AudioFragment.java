@@ -122,6 +122,53 @@ public class AudioFragment extends Fragment {
         audioListView.setAdapter(audioAdapter);
         scrollingPicView.stop();
 
+        // Starts a prepared track and shows its times, so a track that can't be loaded leaves the
+        // player and the buttons as they were.
+        final MediaPlayer.OnPreparedListener startPreparedTrack = new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPlayer.start();
+                mediaPlayer.seekTo(0);
+                durationMs = mediaPlayer.getDuration();
+                positionMs = mediaPlayer.getCurrentPosition();
+
+                if (durationInitialized == 0) {
+                    // Set-up SeekBar
+                    seekBar.setMax(durationMs);
+                    // Reset media to start
+                    mediaPlayer.seekTo(0);
+                    // Set this flag so this code won't run for any subsequent song restarts
+                    durationInitialized = 1;
+                }
+
+                // Total time in the form of minutes and seconds.
+                songTimeText.setText(String.format("%d:%d m",
+                        TimeUnit.MILLISECONDS.toMinutes(durationMs),
+                        TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
+
+                // Start time in the form of minutes and seconds.
+                startTimeText.setText(String.format("%d:%d m",
+                        TimeUnit.MILLISECONDS.toMinutes(positionMs),
+                        TimeUnit.MILLISECONDS.toSeconds(positionMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(positionMs))));
+
+                // Set the seekbar progress
+                seekBar.setProgress(positionMs);
+
+                // Set Seekbar initial progress
+                seekBar.setProgress(positionMs);
+
+                // Start updating the progress
+                progressHandler.removeCallbacks(progressUpdater);
+                progressHandler.postDelayed(progressUpdater, 100);
+
+                pauseButton.setEnabled(true);
+                playButton.setEnabled(false);
+
+                playButton.setVisibility(View.GONE);
+                pauseButton.setVisibility(View.VISIBLE);
+            }
+        };
+
         // Creating item click events for listview elements
         audioListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -141,52 +188,7 @@ public class AudioFragment extends Fragment {
                 // IllegalStateException.
                 mediaPlayer.reset();
                 durationInitialized = 0;
-                // Only a prepared track starts and shows its times, so a track that can't be
-                // loaded leaves the player and the buttons as they were.
-                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        mediaPlayer.start();
-                        mediaPlayer.seekTo(0);
-                        durationMs = mediaPlayer.getDuration();
-                        positionMs = mediaPlayer.getCurrentPosition();
-
-                        if (durationInitialized == 0) {
-                            // Set-up SeekBar
-                            seekBar.setMax(durationMs);
-                            // Reset media to start
-                            mediaPlayer.seekTo(0);
-                            // Set this flag so this code won't run for any subsequent song restarts
-                            durationInitialized = 1;
-                        }
-
-                        // Total time in the form of minutes and seconds.
-                        songTimeText.setText(String.format("%d:%d m",
-                                TimeUnit.MILLISECONDS.toMinutes(durationMs),
-                                TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
-
-                        // Start time in the form of minutes and seconds.
-                        startTimeText.setText(String.format("%d:%d m",
-                                TimeUnit.MILLISECONDS.toMinutes(positionMs),
-                                TimeUnit.MILLISECONDS.toSeconds(positionMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(positionMs))));
-
-                        // Set the seekbar progress
-                        seekBar.setProgress(positionMs);
-
-                        // Set Seekbar initial progress
-                        seekBar.setProgress(positionMs);
-
-                        // Start updating the progress
-                        progressHandler.removeCallbacks(progressUpdater);
-                        progressHandler.postDelayed(progressUpdater, 100);
-
-                        pauseButton.setEnabled(true);
-                        playButton.setEnabled(false);
-
-                        playButton.setVisibility(View.GONE);
-                        pauseButton.setVisibility(View.VISIBLE);
-                    }
-                });
+                mediaPlayer.setOnPreparedListener(startPreparedTrack);
                 try {
                     mediaPlayer.setDataSource(audioUrl);
                     // prepareAsync() returns at once, so the UI thread doesn't wait for the stream
@@ -240,44 +242,7 @@ public class AudioFragment extends Fragment {
                         // paused state again.
                         mediaPlayer.setDataSource(audioUrl);
                         durationInitialized = 0;
-                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                            @Override
-                            public void onPrepared(MediaPlayer mp) {
-                                mediaPlayer.start();
-
-                                durationMs = mediaPlayer.getDuration();
-                                positionMs = mediaPlayer.getCurrentPosition();
-
-                                if (durationInitialized == 0) {
-                                    // Set-up SeekBar
-                                    seekBar.setMax(durationMs);
-                                    // Reset media to start
-                                    mediaPlayer.seekTo(0);
-                                    // Set this flag so this code won't run for any subsequent song restarts
-                                    durationInitialized = 1;
-                                }
-
-                                // Total time in the form of minutes and seconds.
-                                songTimeText.setText(String.format("%d:%d m",
-                                        TimeUnit.MILLISECONDS.toMinutes(durationMs),
-                                        TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs))));
-
-                                // Start time in the form of minutes and seconds.
-                                startTimeText.setText(String.format("%d:%d m",
-                                        TimeUnit.MILLISECONDS.toMinutes(positionMs),
-                                        TimeUnit.MILLISECONDS.toSeconds(positionMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(positionMs))));
-
-                                // Set the seekbar progress
-                                seekBar.setProgress(positionMs);
-
-                                // Set Seekbar initial progress
-                                seekBar.setProgress(positionMs);
-
-                                // Start updating the progress
-                                progressHandler.removeCallbacks(progressUpdater);
-                                progressHandler.postDelayed(progressUpdater, 100);
-                            }
-                        });
+                        mediaPlayer.setOnPreparedListener(startPreparedTrack);
                         mediaPlayer.prepareAsync();
 
                     } catch (Exception e) {
